@@ -1,0 +1,694 @@
+package app.dispatch
+
+import android.app.job.JobParameters
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.PowerManager
+import android.os.StrictMode
+import android.view.ViewGroup
+
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.razorpay.razorpay_flutter.RazorpayDelegate
+
+import h2.v0_2
+
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
+
+import java.util.Locale
+import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
+
+import k1.d1_2
+
+import n1.i0_2
+import n1.l0_2
+
+import z6.y0_2
+
+/**
+ * Runs one of several small actions, chosen by kind. The types of payload and argument depend on
+ * kind, and each branch casts them, so a mismatched pair throws ClassCastException when the task
+ * runs.
+ */
+class TaskRunner : Runnable {
+  val kind: Int
+  val payload: Any?
+  val argument: Any?
+
+  constructor(listener: n2.f0_2, value: k1.q_2, marker: r1.d_2) {
+    // Kind 29 has no branch of its own, so it reaches the else branch of run().
+    kind = 29
+    payload = listener
+    argument = value
+  }
+
+  // Maps the active connection to a network type code and hands it to the observer.
+  private fun reportNetworkType() {
+    val receiver = payload as n1.q_2
+    val context = argument as Context
+    val observer = receiver.b as n1.r_2
+    val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    var networkType = 0
+    // Runs once. Each break leaves networkType at the value set so far: 0 when there is no
+    // ConnectivityManager or the query throws SecurityException, and 1 when there is no connected
+    // network.
+    detect@ do {
+      if (cm == null) {
+        break@detect
+      }
+      val networkInfo = try {
+        cm.activeNetworkInfo
+      } catch (e: SecurityException) {
+        break@detect
+      }
+
+      if (networkInfo == null || !networkInfo.isConnected) {
+        networkType = 1
+        break@detect
+      }
+      networkType = when (networkInfo.type) {
+        1 -> 2
+        0, 4, 5 ->
+          when (networkInfo.subtype) {
+            1, 2 -> 3
+            3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
+            13 -> 5
+            18 -> 2
+            // Subtype 20 maps to 9 only on API 29 and above. Older releases report 0 for it.
+            20 -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
+            else -> 6
+          }
+        6 -> 5
+        9 -> 7
+        else -> 8
+      }
+    } while (false)
+
+    // On API 31 and above, type 5 is not reported directly. It is handed to n1.o.a with the
+    // observer instead.
+    if (
+      Build.VERSION.SDK_INT >= 31 &&
+      networkType == 5
+    ) {
+      n1.o.a(context, observer)
+    } else {
+      observer.c(networkType)
+    }
+  }
+
+  private fun releaseWakeLock() {
+    val holder = payload as j7.u_2
+    val enabled = argument as AtomicBoolean
+    // Both the flag check and the release happen under the holder's lock. A release that has been
+    // queued therefore does nothing once the flag is cleared, and a null wake lock is skipped.
+    synchronized(holder) {
+      if (enabled.get()) {
+        val wakeLock = holder.c as PowerManager.WakeLock?
+        wakeLock?.release()
+      }
+    }
+  }
+
+  private fun attachListener() {
+    val listener = payload as n2.f0_2
+    val value = argument as d1_2
+    val owner = listener.b
+    val player = owner.a
+    player.e0 = value
+    player.n.e(25, r1.v(value))
+  }
+
+  override fun run() {
+    when (kind) {
+      0 -> {
+        val runner = payload as SerialRunner
+        val next = argument as TaskRunner
+        // Tracking begins before the lock is taken. The next task then runs while queue.lock is
+        // still held.
+        runner.tracker.begin()
+        val queue = runner.queue
+        synchronized(queue.lock) {
+          queue.prepare()
+          next.run()
+        }
+        return
+      }
+
+      1 -> {
+        val source = payload as StateSource
+        val holder = argument as j7.u_2
+        source.pendingState.set(source.resolve(holder, source.options, 0))
+        return
+      }
+
+      2 -> {
+        (payload as c8.j_2).a(argument as Intent?)
+        return
+      }
+
+      3 -> {
+        val task = payload as c8.v
+        val completion = argument as TaskCompletionSource<Any?>
+        try {
+          // Exceptions from task.a() complete the task with an error instead of reaching the
+          // executor.
+          completion.setResult(task.a())
+        } catch (e: Exception) {
+          completion.setException(e)
+        }
+        return
+      }
+
+      4 -> {
+        RazorpayDelegate.a(payload as RazorpayDelegate, argument as String?)
+        return
+      }
+
+      5 -> {
+        val component: d.k_2 = payload as d1.v
+        val callback = argument as d.t_2
+        component.a_3.a(androidx.lifecycle.r_2 { source, event -> d.k_2.l(callback, component, source, event) })
+        return
+      }
+
+      6 -> {
+        val group = payload as ViewGroup
+        group.endViewTransition(null)
+        throw NullPointerException()
+      }
+
+      // Handles an incoming RTSP message: either a response to a pending request,
+      // or a request from the server, which is answered with 405.
+      7 -> {
+        val handler = payload as a3.c_2
+        val lines = argument as z6.i0_2<String>
+        val client = handler.c as d2.n_2
+        val sender = client.y
+        val pendingRequests = client.f
+        val statusPattern = d2.c0_2.b
+        // A first line that matches the status pattern is a response. Any other first line is
+        // parsed as a request from the server.
+        if (statusPattern.matcher(lines[0]).matches()) {
+          val matcher = statusPattern.matcher(lines[0])
+          w.f_2.h(matcher.matches())
+          val statusText = matcher.group(1)
+          val status = Integer.parseInt(statusText)
+          // The first empty line ends the headers. It must come after the start line, and
+          // everything after it is joined into the body.
+          var blankIndex = lines.indexOf("")
+          w.f_2.h(blankIndex > 0)
+          val headerLines = lines.subList(1, blankIndex)
+          val headerBuilder = e8.c_2(8)
+          headerBuilder.r(headerLines)
+          val headers = d2.o(headerBuilder)
+          val separator = d2.c0_2.h
+          val joiner = n9.o(separator)
+          blankIndex++
+          val body = joiner.g(lines.subList(blankIndex, lines.size))
+          val cSeqText = headers.b("CSeq")
+          val cSeq = Integer.parseInt(cSeqText)
+          val listener = client.a
+          // Responses are matched to requests by CSeq, and an unmatched CSeq is ignored. The entry
+          // is removed before handling, so each CSeq is handled at most once.
+          val request = pendingRequests.get(cSeq) as d2.d0_2?
+          if (request != null) {
+            pendingRequests.remove(cSeq)
+            val method = request.b
+            val error: Exception = try {
+              if (status != 200) {
+                if (status != 401) {
+                  if (status != 461) {
+                    if (status != 301 && status != 302) {
+                      d2.n_2.a(
+                        client,
+                        androidx.datastore.preferences.protobuf.k_2(d2.c0_2.g(method) + " " + status)
+                      )
+                      return
+                    }
+                    // A redirect resets G to 0 unless G is -1. It then re-sends request 2 to the
+                    // new URI.
+                    if (client.G != -1) {
+                      client.G = 0
+                    }
+                    val location = headers.b("Location")
+                    if (location == null) {
+                      listener.e("Redirection without new location.", null)
+                      return
+                    }
+                    client.z = Uri.parse(location)
+                    val userInfo = d2.c0_2.d(client.z)
+                    // Credentials are replaced only when the new URI carries user info.
+                    if (userInfo != null) {
+                      client.B = userInfo
+                    }
+                    val uri = client.z
+                    val session = client.C
+                    sender.m(
+                      sender.i(
+                        2, session,
+                        z6.d1_2.b(1, arrayOf<Any>("Accept", "application/sdp"), null), uri
+                      )
+                    )
+                    return
+                  }
+                  // Status 461: for method 10, a Transport without "TCP" gives a d2.v error.
+                  // Everything else gives the generic error.
+                  val message = d2.c0_2.g(method) + " " + status
+                  val transport = request.c.b("Transport")
+                  d2.n_2.a(
+                    client,
+                    if (method == 10 && !transport.contains("TCP")) d2.v(message)
+                    else androidx.datastore.preferences.protobuf.k_2(message)
+                  )
+                  return
+                }
+                if (client.B != null && !client.I) {
+                  val authHeaders = headers.a.g(d2.o.a("WWW-Authenticate"))
+                  if (authHeaders.isEmpty()) {
+                    throw k1.i0_2.b("Missing WWW-Authenticate header in a 401 response.", null)
+                  }
+                  for (i in 0 until authHeaders.size) {
+                    val challenge = d2.c0_2.e(authHeaders[i] as String)
+                    client.F = challenge
+                    if (challenge.a == 2) {
+                      break
+                    }
+                  }
+                  sender.l()
+                  client.I = true
+                  return
+                }
+                d2.n_2.a(
+                  client,
+                  androidx.datastore.preferences.protobuf.k_2(d2.c0_2.g(method) + " " + status)
+                )
+                return
+              }
+              when (method) {
+                1, 3, 7, 8, 9, 11, 12 -> return
+                2 -> {
+                  handler.w(a3.c_2(25, headers, d2.i0_2.a(body)))
+                  return
+                }
+                4 -> {
+                  val publicMethods = z6.i0_2.j(d2.c0_2.b(headers.b("Public")))
+                  // If the keep-alive already exists, the reply is ignored and no request 2 is
+                  // sent.
+                  if (client.E != null) {
+                    return
+                  }
+                  // An empty Public header is treated as allowing everything.
+                  if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
+                    listener.e("DESCRIBE not supported.", null)
+                    return
+                  }
+                  val uri = client.z
+                  val session = client.C
+                  sender.m(
+                    sender.i(
+                      2, session,
+                      z6.d1_2.b(1, arrayOf<Any>("Accept", "application/sdp"), null), uri
+                    )
+                  )
+                  return
+                }
+                5 -> {
+                  handler.x()
+                  return
+                }
+                6 -> {
+                  val rangeHeader = headers.b("Range")
+                  // A missing Range falls back to d2.e0_2.c. RTP-Info that is missing or fails to
+                  // parse yields an empty track list instead of an error.
+                  val timing = if (rangeHeader == null) d2.e0_2.c else d2.e0_2.a(rangeHeader)
+                  val trackTimings = try {
+                    val rtpInfo = headers.b("RTP-Info")
+                    if (rtpInfo == null) {
+                      y0_2.e
+                    } else {
+                      d2.f0_2.a(client.z, rtpInfo)
+                    }
+                  } catch (e: k1.i0_2) {
+                    y0_2.e
+                  }
+                  val trackList = z6.i0_2.j(trackTimings)
+                  val state = client.G
+                  // Allowed only from state 1 or 2. The state afterwards is always 2.
+                  w.f_2.t(state == 1 || state == 2)
+                  client.G = 2
+                  if (client.E == null) {
+                    // The keep-alive is created once and fires at half of D. For example, D =
+                    // 60000 gives 30000.
+                    val interval = client.D / 2L
+                    val keepAlive = d2.m_2(client, interval)
+                    client.E = keepAlive
+                    if (!keepAlive.c) {
+                      keepAlive.c = true
+                      keepAlive.a.postDelayed(keepAlive, interval)
+                    }
+                  }
+                  client.K = -9223372036854775807L
+                  client.b.d(i0_2.O(timing.a), trackList)
+                  return
+                }
+                10 -> {
+                  val sessionHeader = headers.b("Session")
+                  val transportHeader = headers.b("Transport")
+                  // Both headers are required. Without them the error is caught below and reported
+                  // as a failure.
+                  if (sessionHeader == null || transportHeader == null) {
+                    throw k1.i0_2.b("Missing mandatory session or transport header", null)
+                  }
+                  val sessionInfo = d2.c0_2.c(sessionHeader)
+                  // G must not be -1. It becomes 1, and the session id and D come from the Session
+                  // header.
+                  w.f_2.t(client.G != -1)
+                  client.G = 1
+                  client.C = sessionInfo.b as String
+                  client.D = sessionInfo.a
+                  client.b()
+                  return
+                }
+                else -> throw IllegalStateException()
+              }
+            } catch (e: k1.i0_2) {
+              e
+            } catch (e: IllegalArgumentException) {
+              e
+            }
+            d2.n_2.a(client, androidx.datastore.preferences.protobuf.k_2(error))
+          }
+        } else {
+          val matcher = d2.c0_2.a.matcher(lines[0])
+          w.f_2.h(matcher.matches())
+          val methodText = matcher.group(1)
+          d2.c0_2.a(methodText)
+          val uriText = matcher.group(2)
+          Uri.parse(uriText)
+          val blankIndex = lines.indexOf("")
+          w.f_2.h(blankIndex > 0)
+          val headerLines = lines.subList(1, blankIndex)
+          val headerBuilder = e8.c_2(8)
+          headerBuilder.r(headerLines)
+          val headers = d2.o(headerBuilder)
+          val separator = d2.c0_2.h
+          n9.o(separator).g(lines.subList(blankIndex + 1, lines.size))
+          val cSeqText = headers.b("CSeq")
+          var cSeq = Integer.parseInt(cSeqText)
+          val owner = sender.c as d2.n_2
+          // The reply carries the request's CSeq and the current session C. A reply without CSeq
+          // fails the check below.
+          val responseHeaderBuilder = e8.c_2(owner.c, cSeq, owner.C)
+          val responseHeaders = d2.o(responseHeaderBuilder)
+          val response = com.google.android.gms.common.api.internal.i0_2(0, 0)
+          // Every request from the server is answered with 405, whatever its method.
+          response.a = 405
+          response.b = responseHeaders
+          response.c = ""
+          val headersToWrite = response.b as d2.o
+          val statusCode = response.a
+          w.f_2.h(headersToWrite.b("CSeq") != null)
+          val lineBuilder = z6.f0_2(4)
+          val reason = when (statusCode) {
+            200 -> "OK"
+            461 -> "Unsupported Transport"
+            500 -> "Internal Server Error"
+            505 -> "RTSP Version Not Supported"
+            301 -> "Move Permanently"
+            302 -> "Move Temporarily"
+            400 -> "Bad Request"
+            401 -> "Unauthorized"
+            404 -> "Not Found"
+            405 -> "Method Not Allowed"
+            454 -> "Session Not Found"
+            455 -> "Method Not Valid In This State"
+            456 -> "Header Field Not Valid"
+            457 -> "Invalid Range"
+            else -> null
+          }
+          // A status with no known reason phrase produces no lines.
+          val messageLines = if (reason == null) {
+            com.razorpay.d_2.b()
+            null
+          } else {
+            lineBuilder.b("RTSP/1.0 " + statusCode + " " + reason)
+            val headerMap = headersToWrite.a
+            val names = headerMap.d.keySet().g_3()
+            while (names.hasNext()) {
+              val name = names.next() as String
+              val values = headerMap.g(name)
+              for (i in 0 until values.size) {
+                // Locale.US keeps the header formatting independent of the device locale.
+                lineBuilder.b(String.format(Locale.US, "%s: %s", name, values[i]))
+              }
+            }
+            // The empty line separates the headers from the body, even when the body is empty.
+            lineBuilder.b("")
+            lineBuilder.b(response.c as String)
+            lineBuilder.f()
+          }
+          owner.A.b(messageLines)
+          val previous = sender.a
+          // The sender's next CSeq is moved past the server's. For example, with a = 3 and a
+          // server CSeq of 7, a becomes 8.
+          cSeq++
+          sender.a = Math.max(previous, cSeq)
+        }
+        return
+      }
+
+      8 -> {
+        (payload as n1.f_2<Any?>).accept(argument)
+        return
+      }
+
+      9 -> {
+        (payload as v0_2).E(argument as p2.c0_2?)
+        return
+      }
+
+      10 -> {
+        val service = payload as JobInfoSchedulerService
+        val params = argument as JobParameters
+        service.jobFinished(params, false)
+        return
+      }
+
+      11 -> {
+        val config = payload as j9.n_2
+        val completion = argument as TaskCompletionSource<Any?>
+        try {
+          config.c()
+          j9.n_2.A.clear()
+          completion.setResult(null)
+        } catch (e: Exception) {
+          completion.setException(e)
+        }
+        return
+      }
+
+      12 -> {
+        val optional = payload as k7.p_2<Any?>
+        val provider = argument as v7.a_2<Any?>
+        // The sentinel check runs outside the lock. A second call reports the error instead of
+        // replacing the provider.
+        if (optional.b === k7.p_2.d) {
+          synchronized(optional) {
+            optional.a = null
+            optional.b = provider
+          }
+        } else {
+          f0.b_2.f("provide() can be called only once.")
+        }
+        return
+      }
+
+      13 -> {
+        val lazySet = payload as k7.o<Any?>
+        val provider = argument as v7.a_2<Any?>
+        synchronized(lazySet) {
+          // Until b exists, providers are queued in a. After that, each provider is resolved
+          // immediately and its value is added to b.
+          if (lazySet.b == null) {
+            lazySet.a.add(provider)
+          } else {
+            lazySet.b.add(provider.get())
+          }
+        }
+        return
+      }
+
+      14 -> {
+        val appName = payload as String
+        val completion = argument as TaskCompletionSource<Unit>
+        try {
+          e7.h_2.f(appName).b()
+          completion.setResult(Unit)
+        } catch (e: IllegalStateException) {
+          completion.setResult(Unit)
+        } catch (e: Exception) {
+          completion.setException(e)
+        }
+        return
+      }
+
+      15 -> {
+        val context = payload as Context
+        val callback = argument as n1.e_2
+        l1.g_2.a = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+        callback.c()
+        return
+      }
+
+      16 -> {
+        val factory = payload as l7.a_2
+        val task = argument as Runnable
+        // The priority and the optional StrictMode policy apply to the current thread before the
+        // task runs.
+        android.os.Process.setThreadPriority(factory.c)
+        val policy = factory.d
+        if (policy != null) {
+          StrictMode.setThreadPolicy(policy)
+        }
+        task.run()
+        return
+      }
+
+      17 -> {
+        val callable = payload as Callable<*>
+        val completer = argument as e8.c_2
+        try {
+          val result = callable.call()
+          val future = completer.b as l7.h_2<*>
+          // A null result is replaced with r.h_2.y. The compare-and-set from null completes the
+          // future only if nothing else completed it first.
+          val value = result ?: r.h_2.y
+          if (r.h_2.f.b(future, null, value)) {
+            r.h_2.c(future)
+          }
+        } catch (e: Exception) {
+          completer.I(e)
+        }
+        return
+      }
+
+      18 -> {
+        val intent = payload as Intent?
+        val latch = argument as CountDownLatch?
+        FlutterFirebaseMessagingBackgroundService.A.i(intent, latch)
+        return
+      }
+
+      19 -> {
+        CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(
+          payload as i0.e_2?,
+          argument as Exception?
+        )
+        return
+      }
+
+      20 -> {
+        CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
+          payload as i0.e_2?,
+          argument as kotlin.jvm.internal.r_2?
+        )
+        return
+      }
+
+      21 -> {
+        val listenerSet = payload as l.n_2
+        val updated = (argument as r1.s_2).apply(listenerSet.f)
+        listenerSet.f = updated
+        val notifier = n1.b_2(listenerSet, updated, 1)
+        val handler = listenerSet.c as n1.e0_2
+        // The notifier is posted only while the handler's thread is alive. The updated value is
+        // stored either way.
+        if (handler.a.looper.thread.isAlive) {
+          handler.c(notifier)
+        }
+        return
+      }
+
+      22 -> {
+        val observer = payload as n1.r_2
+        val context = argument as Context
+        val filter = IntentFilter()
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        context.registerReceiver(n1.q_2(observer, 0), filter)
+        return
+      }
+
+      23 -> {
+        reportNetworkType()
+        return
+      }
+
+      24 -> {
+        val manager = payload as l0_2
+        val enabled = argument as AtomicBoolean
+        val holder = manager.a
+        // The release runs on a new thread, and only if the flag is still set. Kind 25 checks the
+        // flag again under the lock.
+        if (enabled.get()) {
+          Thread(TaskRunner(25, holder, enabled), "ExoPlayer:WakeLockManager").start()
+        }
+        return
+      }
+
+      25 -> {
+        releaseWakeLock()
+        return
+      }
+
+      26 -> {
+        val holder = payload as j7.u_2
+        val value = argument as d1_2?
+        (holder.c as n2.c_2).h.a(value)
+        return
+      }
+
+      27 -> {
+        val listener = payload as n2.f0_2
+        val value = argument as r1.b_2?
+        val owner = listener.b
+        j7.u_2.f(owner.a.H, value)
+        return
+      }
+
+      28 -> {
+        attachListener()
+        return
+      }
+
+      else -> {
+        val listener = payload as n2.f0_2
+        val value = argument as k1.q_2?
+        val owner = listener.b
+        val player = owner.a
+        player.S = value
+        val collector = player.t
+        // S is set before event 1017 is reported, so the collector sees the new value.
+        collector.L(collector.K(), 1017, s1.d_2(2))
+        return
+      }
+    }
+  }
+
+  /**
+   * The meaning of payload and argument is fixed by kind. See run().
+   */
+  constructor(kind: Int, payload: Any?, argument: Any?) {
+    this.kind = kind
+    this.payload = payload
+    this.argument = argument
+  }
+}

@@ -1,0 +1,12 @@
+package auth.internal;
+
+import android.os.IBinder;
+
+/**
+ * Adds nothing and only passes binder, descriptor and mode to BaseProxy.
+ */
+public final class ConsentService extends BaseProxy {
+   public ConsentService(IBinder binder, String descriptor, int mode) {
+      super(binder, descriptor, mode);
+   }
+}

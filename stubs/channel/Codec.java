@@ -1,0 +1,5 @@
+// Stand-in for the Flutter message codec; the same thing as codec.MessageCodec.
+package channel;
+
+public interface Codec extends codec.MessageCodec {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the library's mutable value holder.
+package holders
+
+class ValueHolder(var value: Any?)

@@ -1,0 +1,4 @@
+// Stand-in for the Flutter task queue handle.
+package queue
+
+interface Value

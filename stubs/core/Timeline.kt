@@ -11,7 +11,7 @@ open class Timeline(vararg val uids: Any?) {
 
     open fun getIndexOfPeriod(uid: Any?): Int = uids.indexOf(uid)
 
-    open fun getPeriod(uid: Any, period: Period): Period {
+    open fun getPeriod(uid: Any?, period: Period): Period {
         require(getIndexOfPeriod(uid) >= 0)
         period.uid = uid
         period.offset = offset

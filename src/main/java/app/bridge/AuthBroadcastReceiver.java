@@ -136,7 +136,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                     BaseBundle extras = intent.getExtras();
                     // Only status code 0 goes on to read the message. Extras and the status are
                     // expected to be present.
-                    if (((Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS")).a_3 == 0) {
+                    if (((Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS")).getStatusCode() == 0) {
                         String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                         x0 session = (x0) retriever.c.get(sessionKey);
                         if (session == null) {
@@ -166,7 +166,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                 // is unregistered.
                 if (((Activity) ((WeakReference) this.payload).get()) == null) {
                     Log.e("FederatedAuthReceiver", "Failed to unregister BroadcastReceiver because the Activity that launched this flow has been garbage collected; please do not finish() your Activity while performing a FederatedAuthProvider operation.");
-                    taskCompletionSource.setException(c0_2.a(new Status(17499, "Activity that started the web operation is no longer alive; see logcat for details", null, null)));
+                    taskCompletionSource.setException(c0_2.a(new Status(17499, "Activity that started the web operation is no longer alive; see logcat for details")));
                     ReceiverRegistry.unregister(context);
                     return;
                 }

@@ -67,7 +67,7 @@ class MultiCallbackAdapter(
     Messenger,
     RequestHandler,
     ContinueCallback,
-    RemoteCall<ServiceClient, Void?> {
+    RemoteCall<ServiceClient, TaskCompletionSource<Void?>> {
 
     /**
      * Kind 7 marks a suspend block, which collect invokes directly instead of treating the target

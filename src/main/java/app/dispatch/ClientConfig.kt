@@ -1,0 +1,4 @@
+package app.dispatch
+
+/** Settings handed to a service client when it is built; the client passes them through. */
+class ClientConfig

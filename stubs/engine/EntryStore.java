@@ -1,0 +1,6 @@
+// Stand-in for the rendering engine's entry store.
+package engine;
+
+public class EntryStore {
+    public final EntryCache cache = new EntryCache();
+}

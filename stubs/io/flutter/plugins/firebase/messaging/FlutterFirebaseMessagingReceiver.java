@@ -1,0 +1,20 @@
+// Stand-in for the Flutter Firebase Messaging plug-in's broadcast receiver.
+package io.flutter.plugins.firebase.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+
+import app.bridge.DispatchRunnable;
+import app.bridge.PushMessage;
+
+public class FlutterFirebaseMessagingReceiver extends BroadcastReceiver {
+    public static HashMap<String, Object> a = new HashMap<>();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new DispatchRunnable(new PushMessage(intent.getExtras()), context, goAsync(), 4).run();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the library's provider target types.
+package provider
+
+interface Target
+
+class TargetDetails

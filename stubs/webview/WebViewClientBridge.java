@@ -1,0 +1,13 @@
+// Stand-in for the webview plug-in's WebViewClient that reports to Dart.
+package webview;
+
+import android.webkit.WebViewClient;
+
+public class WebViewClientBridge extends WebViewClient {
+    public static int flags;
+    public final WebViewClientApi api;
+
+    public WebViewClientBridge(WebViewClientApi api) {
+        this.api = api;
+    }
+}

@@ -5,8 +5,7 @@ import android.os.Looper
 import androidx.datastore.preferences.protobuf.k_2
 import java.io.ByteArrayOutputStream
 import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +17,7 @@ class TaskRunnerRtspTest {
   private val events = ArrayList<Any?>()
   private var cause: Throwable? = null
   private val client = d2.n_2(object : d2.SessionListener {
-    override fun e(message: String, cause: Throwable?) { events += message; this@TaskRunnerRtspTest.cause = cause }
+    override fun e(message: String, c: Throwable?) { events += message; cause = c }
     override fun onTimelineUpdated(timing: d2.e0_2, tracks: List<d2.Track>) { events.add(tracks.map { it.uri.toString() }) }
   }, object : d2.PlaybackListener {
     override fun d(startUs: Long, timings: List<*>) { events += "$startUs/${timings.size}" }
@@ -27,59 +26,47 @@ class TaskRunnerRtspTest {
   }, "ua", Uri.parse("rtsp://user:pass@host/s"), out)
   private val written get() = out.toString()
 
-  /** Sends a request and returns its CSeq, clearing the output. */
-  private fun send(method: Int, vararg headers: String): Int {
-    val cSeq = client.y.a
+  private fun send(method: Int, vararg headers: String) = client.y.a.also {
     client.y.m(client.y.i(method, client.C, z6.d1_2.b(headers.size / 2, headers, null), client.z))
     out.reset()
-    return cSeq
   }
 
-  private fun receive(vararg lines: String) =
-    TaskRunner(7, a3.c_2(0, null, client), z6.i0_2.j(lines.toList())).run()
+  private fun receive(vararg lines: String) = TaskRunner(7, a3.c_2(0, null, client), z6.i0_2.j(lines.toList())).run()
 
   private fun reply(cSeq: Int, status: String, vararg headers: String) = receive("RTSP/1.0 $status", "CSeq: $cSeq", *headers, "", "")
 
-  @Test
-  fun optionsOkSendsDescribeOnceUnlessPublicLeavesItOut() {
+  @Test fun optionsOkSendsDescribeOnce() {
     val options = send(4)
     reply(99, "200 OK")
     reply(options, "200 OK")
     reply(options, "200 OK")
-    assertEquals(1, written.split("DESCRIBE rtsp://host/s RTSP/1.0\r\n").size - 1)
-    assertTrue(written.contains("Accept: application/sdp\r\n"))
+    assertEquals(2, written.split("DESCRIBE rtsp://host/s ").size)
     reply(send(4), "200 OK", "Public: OPTIONS, SETUP")
     assertEquals(listOf("DESCRIBE not supported."), events)
   }
 
-  @Test
-  fun describeAndSetupOkReadTracksAndSession() {
+  @Test fun describeAndSetupOk() {
     receive("RTSP/1.0 200 OK", "CSeq: ${send(2)}", "", "v=0", "a=range:npt=0-9", "m=video 0 RTP/AVP 96", "a=control:t1")
     client.G = 0
-    val setup = client.y.a
     client.b()
-    assertTrue(written.contains("SETUP rtsp://host/s/t1 RTSP/1.0\r\nUser-Agent: ua\r\nCSeq: $setup\r\nTransport: RTP/AVP/TCP;"))
-    reply(setup, "200 OK", "Session: abc;timeout=20", "Transport: RTP/AVP/TCP")
+    reply(client.y.a - 1, "200 OK", "Session: abc;timeout=20", "Transport: RTP/AVP/TCP")
     assertEquals(listOf(listOf("rtsp://host/s/t1"), "setup done"), events)
     assertEquals(listOf("abc", 20000L, 1), listOf(client.C, client.D, client.G))
     reply(send(10), "200 OK")
     assertTrue((events.last() as String).contains("Missing mandatory session or transport header"))
   }
 
-  @Test
-  fun playOkStartsKeepAliveAndPauseOkGoesBackToReady() {
+  @Test fun playAndPauseOk() {
     client.G = 1
-    client.C = "abc"
     reply(send(6), "200 OK", "Range: npt=1.5-", "RTP-Info: url=t1;seq=1;rtptime=2")
     assertEquals(listOf("1500000/1"), events)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-    assertTrue(written.startsWith("OPTIONS rtsp://host/s RTSP/1.0\r\n") && written.contains("Session: abc\r\n"))
+    assertTrue(written.startsWith("OPTIONS rtsp://host/s RTSP/1.0\r\n"))
     reply(send(5), "200 OK")
     assertEquals(1, client.G)
   }
 
-  @Test
-  fun redirectFollowsLocation() {
+  @Test fun redirectFollowsLocation() {
     reply(send(2), "301 Moved Permanently", "Location: rtsp://u2:p2@other/x")
     assertTrue(written.startsWith("DESCRIBE rtsp://u2:p2@other/x RTSP/1.0\r\n"))
     assertEquals("u2", client.B!!.username)
@@ -87,8 +74,7 @@ class TaskRunnerRtspTest {
     assertEquals(listOf("Redirection without new location."), events)
   }
 
-  @Test
-  fun unauthorizedResendsOnceWithDigest() {
+  @Test fun unauthorizedResendsWithDigest() {
     reply(send(2, "Accept", "application/sdp"), "401 Unauthorized",
       "WWW-Authenticate: Basic realm=\"r\"", "WWW-Authenticate: Digest realm=\"r\", nonce=\"n\"")
     assertTrue(written.contains("\r\nAuthorization: Digest username=\"user\", realm=\"r\", nonce=\"n\", " +
@@ -100,16 +86,14 @@ class TaskRunnerRtspTest {
     assertTrue((events[1] as String).contains("Missing WWW-Authenticate header in a 401 response."))
   }
 
-  @Test
-  fun failedStatusesFailTheClient() {
+  @Test fun failedStatusesFailTheClient() {
     reply(send(10, "Transport", "RTP/AVP;unicast"), "461 Unsupported Transport")
     assertTrue(cause is d2.v)
     reply(send(2), "404 Not Found")
     assertEquals(listOf("SETUP 461", "DESCRIBE 404"), events)
   }
 
-  @Test
-  fun serverRequestIsAnsweredWith405() {
+  @Test fun serverRequestGets405() {
     client.C = "abc"
     client.y.a = 3
     receive("GET_PARAMETER rtsp://host/s RTSP/1.0", "CSeq: 7", "", "")

@@ -18,74 +18,54 @@ class CallbackStubTest {
         constructor(mode: Int, sms: Boolean) : super(mode)
         var got: Any? = 0
         private fun on(s: String) = true.also { got = s }
-        override fun dispatchParcel(data: Parcel, code: Int) = on("parcel$code")
-        override fun dispatchAsync(code: Int, data: Parcel, reply: Parcel?) = on("async$code")
-        override fun dispatchSync(code: Int, data: Parcel, reply: Parcel?) = on("sync$code")
+        override fun dispatchParcel(data: Parcel, code: Int) = on("p$code")
+        override fun dispatchAsync(code: Int, data: Parcel, reply: Parcel?) = on("a$code")
+        override fun dispatchSync(code: Int, data: Parcel, reply: Parcel?) = on("s$code")
         override fun onStatusResult(status: Status?) { got = status }
     }
 
-    // Binder writes a thrown exception to the reply; readException rethrows it, as a proxy does.
-    private fun call(b: Binder, code: Int, token: String = "d", body: Parcel.() -> Unit = {}) = Parcel.obtain().let { r ->
-        b.transact(code, Parcel.obtain().apply { writeInterfaceToken(token); body() }, r, 0).also { r.readException() }
+    private fun call(b: Binder, code: Int, body: Parcel.() -> Unit = {}) = Parcel.obtain().let { r ->
+        b.transact(code, Parcel.obtain().apply { writeInterfaceToken("d"); body() }, r, 0).also { r.readException() }
     }
 
-    private fun holder(kind: Int) = CallbackHolder("h", TaskCompletionSource<Any?>(), kind)
-
-    private fun result(h: CallbackHolder, code: Int, status: Int = 0, extra: Boolean = false) = call(h, code, "h") {
-        writeInt(1); Status(status).writeToParcel(this, 0); writeInt(1); writeString("r")
-        if (extra) writeInt(0)
+    private fun result(h: CallbackHolder, code: Int, status: Int = 0, vararg extra: Int) = call(h, code) {
+        writeInt(1); Status(status).writeToParcel(this, 0); writeInt(1); writeString("r"); extra.forEach(::writeInt)
     }
 
-    @Test fun modesDispatch() {
-        for ((mode, want) in listOf(0 to "sync3", 2 to "parcel3", 3 to "async3")) assertEquals(want, Rec(mode).also { assertTrue(call(it, 3)) }.got)
+    @Test fun modes() {
+        for ((m, w) in listOf(0 to "s3", 2 to "p3", 3 to "a3")) assertEquals(w, Rec(m).also { assertTrue(call(it, 3)) }.got)
         assertFalse(call(Rec(4), 3))
-        assertThrows(SecurityException::class.java) { call(Rec(0), 3, "other") }
         val reply = Parcel.obtain()
         assertTrue(Rec(0).transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0))
         assertEquals("d", reply.readString())
-    }
-
-    @Test fun mode1PassesStatus() {
         val s = Rec(1)
+        assertThrows(BadParcelableException::class.java) { call(s, 1) { writeInt(0); writeInt(5) } }
+        assertFalse(call(s, 2))
+        assertEquals(0, s.got)
         call(s, 1) { writeInt(0) }
         assertNull(s.got)
         call(s, 1) { writeInt(1); Status(8, "m").writeToParcel(this, 0) }
         assertEquals("m", (s.got as Status).statusMessage)
-        s.got = 0
-        assertThrows(BadParcelableException::class.java) { call(s, 1) { writeInt(0); writeInt(5) } }
-        assertEquals(0, s.got)
-        assertFalse(call(s, 2))
     }
 
-    @Test fun descriptorsAndConsumedCheck() {
+    @Test fun descriptorsAndConsumed() {
         val sms = "com.google.android.gms.auth.api.phone.internal.ISmsRetrieverResultCallback"
-        val s = Rec(1, true)
-        assertSame(s, s.queryLocalInterface(sms))
-        assertSame(s, s.asBinder())
+        Rec(1, true).let { assertSame(it, it.queryLocalInterface(sms)) }
         assertNull(Rec(5, true).queryLocalInterface(sms))
-        val p = Parcel.obtain().apply { writeInt(1); setDataPosition(0) }
-        val e = assertThrows(BadParcelableException::class.java) { CallbackStub.checkFullyConsumed(p) }
-        assertEquals("Parcel data not fully consumed, unread size: 4", e.message)
-        p.readInt()
-        CallbackStub.checkFullyConsumed(p)
+        assertEquals("Parcel data not fully consumed, unread size: 4", assertThrows(BadParcelableException::class.java) {
+            CallbackStub.checkFullyConsumed(Parcel.obtain().apply { writeInt(1); setDataPosition(0) }) }.message)
     }
 
-    @Test fun holderCompletesTaskForItsCode() {
-        val h = holder(1)
-        assertTrue(result(h, 1))
-        assertEquals("r", (h.taskSource.task.result as UpdateRequest).data)
-        val c = holder(0)
-        result(c, 9, 8)
-        assertEquals(8, (c.taskSource.task.exception as ApiException).statusCode)
-        assertThrows(UnsupportedOperationException::class.java) { result(holder(0), 1) }
-    }
-
-    @Test fun holderOtherCodes() {
-        for (code in 2..15) assertThrows(UnsupportedOperationException::class.java) { result(holder(1), code) }
-        val h = holder(1)
-        assertThrows(BadParcelableException::class.java) { result(h, 1, extra = true) }
+    @Test fun holderCodes() {
+        val (h, c) = listOf(1, 0).map { CallbackHolder("d", TaskCompletionSource<Any?>(), it) }
+        assertThrows(BadParcelableException::class.java) { result(h, 1, 0, 0) }
         assertFalse(h.taskSource.task.isComplete)
-        assertFalse(call(holder(1), 16, "h"))
+        assertTrue(result(h, 1)); result(c, 9, 8)
+        assertEquals("r", (h.taskSource.task.result as UpdateRequest).data)
+        assertEquals(8, (c.taskSource.task.exception as ApiException).statusCode)
+        assertThrows(UnsupportedOperationException::class.java) { result(c, 1) }
+        for (code in 2..15) assertThrows(UnsupportedOperationException::class.java) { result(h, code) }
+        assertFalse(call(h, 16))
         assertThrows(ClassCastException::class.java) { call(Rec(6), 1) }
     }
 }

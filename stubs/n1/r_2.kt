@@ -9,4 +9,6 @@ class r_2 {
     fun c(type: Int) {
         networkType = type
     }
+
+    fun currentType() = networkType
 }

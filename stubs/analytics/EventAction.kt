@@ -2,13 +2,13 @@
 package analytics
 
 fun interface AnalyticsListener {
-    fun onEvent(kind: Int, eventTime: Any?)
+    fun onEvent(kind: Int, value: Any?)
 }
 
-/** Applied to a listener, calls its callback number [kind]. */
-open class EventAction(val kind: Int) : (Any?) -> Unit {
+/** Applied to a listener, calls its callback number [kind] with [value]. */
+open class EventAction(val kind: Int, val value: Any? = null) : (Any?) -> Unit {
     override fun invoke(listener: Any?) {
-        (listener as AnalyticsListener).onEvent(kind, null)
+        (listener as AnalyticsListener).onEvent(kind, value)
     }
 }
 

@@ -50,8 +50,8 @@ object f0_2 {
             if (kv.size != 2) throw k1.i0_2.b(item, null)
             kv[0] to kv[1]
         }
-        fun need(key: String) = attrs[key] ?: throw k1.i0_2.b(item, null)
-        RtpTiming(c0_2.resolve(session, need("url")), need("seq").toInt(), need("rtptime").toLong())
+        fun <T> need(key: String, parse: (String) -> T?) = attrs[key]?.let(parse) ?: throw k1.i0_2.b(item, null)
+        RtpTiming(c0_2.resolve(session, need("url") { it }), need("seq", String::toIntOrNull), need("rtptime", String::toLongOrNull))
     })
 }
 

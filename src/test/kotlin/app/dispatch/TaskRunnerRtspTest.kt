@@ -59,7 +59,8 @@ class TaskRunnerRtspTest {
   @Test fun playAndPauseOk() {
     client.G = 1
     reply(send(6), "200 OK", "Range: npt=1.5-", "RTP-Info: url=t1;seq=1;rtptime=2")
-    assertEquals(listOf("1500000/1"), events)
+    reply(send(6), "200 OK", "Range: npt=1.5-", "RTP-Info: url=t1;seq=bad;rtptime=9")
+    assertEquals(listOf("1500000/1", "1500000/0", 2), events + client.G)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
     assertTrue(written.startsWith("OPTIONS rtsp://host/s RTSP/1.0\r\n"))
     reply(send(5), "200 OK")

@@ -55,7 +55,7 @@ class TaskRunnerTest {
     val (intent, latch, map, size) = listOf(Intent("x"), CountDownLatch(1), p2.c0_2(), k1.d1_2())
     val (format, counters) = listOf(k1.q_2(), r1.b_2())
     val player = n2.Player().apply { H = sink }
-    player.n.add(analytics.AnalyticsListener { kind, _ -> got += kind })
+    player.n.add(analytics.AnalyticsListener { kind, value -> got.add(listOf(kind, value)) })
     val listener = n2.f0_2(n2.Owner(player))
     TaskRunner(listener, format as k1.q_2, r1.d_2()).run()
     run(27, listener, counters)
@@ -72,7 +72,7 @@ class TaskRunnerTest {
     run(19, cb, Exception("boom"))
     run(20, cb, kotlin.jvm.internal.r_2().apply { a = "cred" })
     run(26, j7.u_2(n2.c_2 { got += it }), size)
-    assertEquals(listOf(format, size, true, counters, 25, intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
+    assertEquals(listOf(format, size, true, counters, listOf(25, size), intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
       listOf(player.S, player.e0, 1017 in player.t.eventTimes) + got + seeker.seekMap
       + io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.A.handled.last() + (latch as CountDownLatch).count)
   }

@@ -44,6 +44,9 @@ object c0_2 {
         return if (parts?.size == 2) UserInfo(parts[0], parts[1]) else null
     }
 
+    /** [uri] without the user info of its authority. */
+    fun removeUserInfo(uri: Uri): Uri = uri.buildUpon().encodedAuthority(uri.encodedAuthority?.substringAfterLast('@')).build()
+
     @JvmStatic
     fun e(header: String): AuthInfo {
         val basic = BASIC.matcher(header)

@@ -35,7 +35,7 @@ class n_2(
 ) {
     @JvmField val f = SparseArray<Any>()
     @JvmField val y = RtspSender(this)
-    @JvmField var z: Uri = uri.buildUpon().encodedAuthority(uri.encodedAuthority?.substringAfterLast('@')).build()
+    @JvmField var z: Uri = c0_2.removeUserInfo(uri)
     @JvmField val A = RtspChannel(out)
     @JvmField var B: UserInfo? = c0_2.d(uri)
     @JvmField var C: String? = null

@@ -1,11 +1,15 @@
-// Stand-in for Firebase Cloud Messaging's continuation that maps a finished delivery to its result code.
+// Stand-in for Firebase Cloud Messaging's continuation that maps a finished delivery to its result code,
+// and for the transport scheduler's callback that takes the outcome of scheduling an event.
 package support;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class ResultContinuation implements Continuation {
     public final int kind;
+    /** Completed by onSchedule: with null once the event is scheduled, else with the error. */
+    public final TaskCompletionSource<Void> scheduled = new TaskCompletionSource<>();
 
     public ResultContinuation(int kind) {
         this.kind = kind;
@@ -15,5 +19,13 @@ public class ResultContinuation implements Continuation {
     @Override
     public Object then(Task task) {
         return 403;
+    }
+
+    public void onSchedule(Exception error) {
+        if (error == null) {
+            scheduled.setResult(null);
+        } else {
+            scheduled.setException(error);
+        }
     }
 }

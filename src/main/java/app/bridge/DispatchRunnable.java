@@ -69,23 +69,25 @@ public final class DispatchRunnable implements Runnable {
     public final Object argument;
     public final int kind;
     public final Object extra;
+    public final ResultContinuation continuation;
 
     public DispatchRunnable(Object owner, Object argument, Object extra, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.argument = argument;
         this.extra = extra;
+        this.continuation = null;
     }
 
     /**
-     * This constructor always selects kind 3. The continuation argument is accepted but not
-     * stored.
+     * This constructor always selects kind 3. The continuation is told the outcome of scheduling.
      */
     public DispatchRunnable(EventScheduler dispatcher, EventContext event, ResultContinuation continuation, Event eventData) {
         this.kind = 3;
         this.owner = dispatcher;
         this.argument = event;
         this.extra = eventData;
+        this.continuation = continuation;
     }
 
     @Override
@@ -148,20 +150,22 @@ public final class DispatchRunnable implements Runnable {
                     Logger logger = EventScheduler.LOGGER;
                     try {
                         Backend backend = scheduler.backends.get(backendName);
-                        // With no backend under this name, only a warning is logged and the event
-                        // goes nowhere.
+                        // With no backend under this name, a warning is logged, the event goes
+                        // nowhere and the continuation gets the error.
                         if (backend == null) {
                             String message = "Transport backend '" + backendName + "' is not registered";
                             logger.warning(message);
-                            new IllegalArgumentException(message);
+                            continuation.onSchedule(new IllegalArgumentException(message));
                         } else {
                             Event decorated = ((DeliveryBackend) backend).decorate(event);
                             // The guarded task receives the decorated event, not the one
                             // originally passed in.
                             scheduler.guard.runGuarded(new GuardedTask(scheduler, eventContext, decorated, 2));
+                            continuation.onSchedule(null);
                         }
                     } catch (Exception e) {
                         logger.warning("Error scheduling event " + e.getMessage());
+                        continuation.onSchedule(e);
                     }
                     return;
                 }

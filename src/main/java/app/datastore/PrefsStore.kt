@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
+import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.runBlocking
 
@@ -29,8 +30,9 @@ class PrefsStore(context: Context, name: String) {
 
     private val store: DataStore<Preferences>
 
+    // One store per file in the process: another instance with the same name shares it.
     init {
-        store = context.dataStore
+        store = synchronized(stores) { stores.getOrPut(context.preferencesDataStoreFile(name).path) { context.dataStore } }
     }
 
     // Applies the edit and blocks the calling thread until it is persisted.
@@ -43,5 +45,9 @@ class PrefsStore(context: Context, name: String) {
         // If the flow ends without emitting, firstOrNull gives null, and defaultValue is returned
         // as for an absent key; that value may itself be null.
         store.data.firstOrNull()?.get(key) ?: defaultValue
+    }
+
+    private companion object {
+        val stores = HashMap<String, DataStore<Preferences>>()
     }
 }

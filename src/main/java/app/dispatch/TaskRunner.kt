@@ -244,12 +244,10 @@ class TaskRunner : Runnable {
                       listener.e("Redirection without new location.", null)
                       return
                     }
-                    client.z = Uri.parse(location)
-                    val userInfo = d2.c0_2.d(client.z)
-                    // Credentials are replaced only when the new URI carries user info.
-                    if (userInfo != null) {
-                      client.B = userInfo
-                    }
+                    val redirect = Uri.parse(location)
+                    client.z = d2.c0_2.removeUserInfo(redirect)
+                    // Credentials come from the new URI alone: one without user info clears them.
+                    client.B = d2.c0_2.d(redirect)
                     val uri = client.z
                     val session = client.C
                     sender.m(

@@ -46,7 +46,8 @@ class DispatchRunnableTest {
     @Test fun kind3Constructor() {
         val warnings = ArrayList<String>(); EventScheduler.LOGGER.setFilter { warnings += it.message; false }
         val store = EventStore(); val scheduler = EventScheduler(mapOf("cct" to delivery.DeliveryBackend()), Guard(), store)
-        for (n in listOf("cct", "none")) DispatchRunnable(scheduler, EventContext(n), null, Event("e", byteArrayOf())).run()
+        val outcomes = listOf("cct", "none").map { n -> support.ResultContinuation(5).also { DispatchRunnable(scheduler, EventContext(n), it, Event("e", byteArrayOf())).run() }.scheduled.task }
+        assertEquals(listOf(true, false), outcomes.map { it.isSuccessful }); assertTrue(outcomes[1].exception is IllegalArgumentException)
         EventScheduler.LOGGER.filter = null
         assertEquals("35", store.loadAll(EventContext("cct")).single().metadata["sdk-version"])
         assertEquals(listOf("Transport backend 'none' is not registered"), warnings)

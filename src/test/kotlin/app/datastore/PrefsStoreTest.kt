@@ -18,6 +18,7 @@ class PrefsStoreTest {
         val store = PrefsStore(ctx, "s")
         store.update { it[k] = 5L }
         assertEquals(5L, store.read(k, null))
+        assertEquals(5L, PrefsStore(ctx, "s").read(k, null))
         assertTrue(File(ctx.filesDir, "datastore/s.preferences_pb").exists())
     }
 

@@ -69,8 +69,10 @@ class TaskRunnerRtspTest {
 
   @Test fun redirectFollowsLocation() {
     reply(send(2), "301 Moved Permanently", "Location: rtsp://u2:p2@other/x")
-    assertTrue(written.startsWith("DESCRIBE rtsp://u2:p2@other/x RTSP/1.0\r\n"))
+    assertTrue(written.startsWith("DESCRIBE rtsp://other/x RTSP/1.0\r\n"))
     assertEquals("u2", client.B!!.username)
+    reply(send(2), "302 Found", "Location: rtsp://third/y")
+    assertNull(client.B)
     reply(send(2), "302 Found")
     assertEquals(listOf("Redirection without new location."), events)
   }

@@ -5,9 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class ParcelUtils {
-   /** Header marker of a safe parcel. */
-   public static final int MARKER = 20293;
-
    /** Reads a presence int: 0 gives null, otherwise the creator reads the value that follows. */
    public static <T> T createParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
       return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);

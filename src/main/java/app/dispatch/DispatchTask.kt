@@ -80,7 +80,6 @@ import util.ListenerSet
 import util.Logs
 import util.NetworkTypeUpdate
 import util.PendingCall
-import util.Platform
 
 import values.ReleaseRequest
 
@@ -187,7 +186,6 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                 val core = payload as PlayerCore
                 val state = core.audioSessionState
                 val context = core.context
-                val itr = Platform.tag
                 val generatedSessionId = AudioManagers.get(context).generateAudioSessionId()
                 // A generated id of -1 is stored as 0.
                 val sessionId: Int = if (generatedSessionId == -1) 0 else generatedSessionId
@@ -237,7 +235,6 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                             if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (meter.countryCode == null) {
                                     val countryCode = meter.context
-                                    val itr = Platform.tag
                                     val telephonyManager = countryCode?.getSystemService("phone") as TelephonyManager?
                                     val networkCountryIso = telephonyManager?.networkCountryIso
                                     // Falls back to the default locale's country when there is no

@@ -23,7 +23,6 @@ import audio.OutputListener
 import callbacks.CallResult
 import callbacks.ResultCallback
 import channels.Events
-import common.Labels
 import core.StringFormats
 import core.Timeline
 import dispatch.HandlerDispatcher
@@ -78,7 +77,6 @@ class TaskRunner(
                 // thread holding it before the event is built and dispatched.
                 synchronized(gate) {}
                 val state = session.holder
-                val label = Labels.value
                 val owner = state.player
                 val analytics = owner.analytics
                 val event = analytics.eventTime(analytics.periods.current as PeriodId)
@@ -207,7 +205,6 @@ class TaskRunner(
                 val owner = first as Session
                 val member = second as Trampoline
                 val state = owner.holder
-                val label = Labels.value
                 ListenerDispatch.deliver(state.player.listeners, member)
             }
             18 -> {
@@ -215,7 +212,6 @@ class TaskRunner(
                 // Same monitor wait as kind 0 before dispatching.
                 synchronized(second as Gate) {}
                 val state = session.holder
-                val label = Labels.value
                 val analytics = state.player.analytics
                 analytics.dispatch(analytics.eventTime(analytics.periods.current as PeriodId), 1013, EventAction(0))
             }

@@ -12,7 +12,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import callbacks.CallbackHolder;
-import compat.ApiLevels;
 import parcel.ParcelUtils;
 import requests.AddRequest;
 import requests.CancelRequest;
@@ -61,7 +60,6 @@ public abstract class CallbackStub extends Binder implements IInterface {
     * capacity is digits plus the 45-char prefix, e.g. 120 unread bytes gives 3 + 45 = 48.
     */
    public static void checkFullyConsumed(Parcel parcel) {
-      int marker = ParcelUtils.MARKER;
       int remaining = parcel.dataAvail();
       if (remaining > 0) {
          StringBuilder builder = new StringBuilder(String.valueOf(remaining).length() + 45);
@@ -77,7 +75,6 @@ public abstract class CallbackStub extends Binder implements IInterface {
     */
    @Override
    public final IBinder asBinder() {
-      int currentMode = this.mode;
       return this;
    }
 
@@ -118,7 +115,6 @@ public abstract class CallbackStub extends Binder implements IInterface {
          // Mode 1 understands only code 1. Any other code is reported as not handled.
          if (code == 1) {
             Parcelable.Creator<Status> creator = Status.CREATOR;
-            int apiLevel = ApiLevels.CURRENT;
             // A leading int of 0 means the Status is null. Otherwise a Status parcel follows.
             Status status = (Status)(data.readInt() == 0 ? null : creator.createFromParcel(data));
             int remaining = data.dataAvail();

@@ -1,6 +1,0 @@
-// Stand-in for a library constant holder.
-package common
-
-object Labels {
-    val value: Any = "player"
-}

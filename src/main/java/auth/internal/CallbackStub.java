@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import callbacks.CallbackHolder;
@@ -187,7 +188,7 @@ public abstract class CallbackStub extends Binder implements IInterface {
                // UnsupportedOperationException after the parcel was read.
                switch(kind) {
                case 1:
-                  android.support.v4.media.session.b_2.T(status, result, taskSource);
+                  TaskUtil.setResultOrApiException(status, result, taskSource);
                   return handled;
                default:
                   throw new UnsupportedOperationException();
@@ -249,7 +250,7 @@ public abstract class CallbackStub extends Binder implements IInterface {
                // Code 9 completes the task only for holder kind 0.
                switch(kind) {
                case 0:
-                  android.support.v4.media.session.b_2.T(status, result, taskSource);
+                  TaskUtil.setResultOrApiException(status, result, taskSource);
                   return handled;
                default:
                   throw new UnsupportedOperationException();

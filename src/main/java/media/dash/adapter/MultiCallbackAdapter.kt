@@ -1,7 +1,6 @@
 package media.dash.adapter
 
 import android.os.Parcel
-import android.support.v4.media.session.b_2
 import androidx.datastore.preferences.protobuf.k_2
 import callable.Invoker
 import channel.Sink
@@ -9,6 +8,7 @@ import client.ServiceClient
 import client.ServiceProxy
 import collector.ContextCollector
 import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -168,7 +168,7 @@ class MultiCallbackAdapter(
             // the last URI read.
             if (chunk.dataSpec.uri == player.manifestUri) {
                 val location = player.manifest.location
-                player.manifestUri = location ?: b_2.S(chunk.dataSource.lastUri)
+                player.manifestUri = location ?: Preconditions.checkNotNull(chunk.dataSource.lastUri)
             }
         }
         // The clock offset is resolved once. Direct schemes carry the time inline, and other

@@ -35,7 +35,7 @@ import failures.UiLaunchException
 
 import host.HostController
 
-import io.flutter.plugin.platform.t_2
+import io.flutter.plugin.platform.PlatformViewState
 
 import java.util.ArrayDeque
 import java.util.Locale
@@ -293,8 +293,8 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                 }
             }
             CODE_10 -> {
-                val platformView = payload as t_2
-                platformView.d(false)
+                val platformView = payload as PlatformViewState
+                platformView.applyFlag(false)
             }
             CODE_9 -> {
                 val channel = payload as MessageChannel

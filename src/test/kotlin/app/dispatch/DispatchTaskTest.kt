@@ -69,7 +69,7 @@ class DispatchTaskTest {
         run(Refresher { seen += 17 }, 17); assertEquals(listOf(5, null, seen[2], 17), seen)
         HandlerThread("t").apply { start(); run(this, 7); join(2000); assertFalse(isAlive) }
         assertTrue(HostController().apply { run(this, 8) }.stopped && HostController().apply { run(SessionHost(this), 15) }.stopped)
-        assertFalse(io.flutter.plugin.platform.t_2().apply { d(true); run(this, 10) }.flag)
+        assertFalse(io.flutter.plugin.platform.PlatformViewState().apply { applyFlag(true); run(this, 10) }.flag)
         assertEquals(1, UpdateTracker(2).apply { run(this, 16) }.pendingUpdates)
     }
 

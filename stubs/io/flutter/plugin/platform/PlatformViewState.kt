@@ -1,11 +1,11 @@
-// Stand-in for a Flutter platform view class under its shrunk name.
+// Stand-in for a Flutter platform view class.
 package io.flutter.plugin.platform
 
-class t_2 {
+class PlatformViewState {
     var flag = false
         private set
 
-    fun d(flag: Boolean) {
+    fun applyFlag(flag: Boolean) {
         this.flag = flag
     }
 }

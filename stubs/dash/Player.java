@@ -85,7 +85,7 @@ public class Player {
 
    /** Loads the timing element's URI on the calling thread and reads the server time with the parser. */
    public void loadUtcTiming(UtcTiming timing, Parser parser) {
-      Chunk chunk = new Chunk(new DataSource(), Uri.parse(timing.getC()), 5, parser);
+      Chunk chunk = new Chunk(new DataSource(), Uri.parse(timing.getValue()), 5, parser);
       try {
          chunk.load();
       } catch (IOException e) {

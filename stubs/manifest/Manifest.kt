@@ -15,5 +15,5 @@ class Manifest(
 
 class Period(val startMs: Long)
 
-/** A UTC timing element: [b] is its scheme id URI, [c] its value. */
-class UtcTiming(val b: String?, val c: String?)
+/** A UTC timing element: its scheme id URI and its value. */
+class UtcTiming(val schemeIdUri: String?, val value: String?)

@@ -176,12 +176,12 @@ class MultiCallbackAdapter(
         if (player.manifest.dynamic && player.timeOffsetMs == TIME_UNSET) {
             val utcTiming = player.manifest.utcTiming
             if (utcTiming != null) {
-                val schemeIdUri = utcTiming.b
+                val schemeIdUri = utcTiming.schemeIdUri
                 if (Objects.equals(schemeIdUri, "urn:mpeg:dash:utc:direct:2014")
                     || Objects.equals(schemeIdUri, "urn:mpeg:dash:utc:direct:2012")
                 ) {
                     try {
-                        player.timeOffsetMs = Util.parseDateTime(utcTiming.c) - player.manifestLoadEndMs
+                        player.timeOffsetMs = Util.parseDateTime(utcTiming.value) - player.manifestLoadEndMs
                         player.processManifest(true)
                     } catch (e: MalformedContentException) {
                         player.onUtcTimingError(e)

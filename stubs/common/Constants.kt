@@ -6,6 +6,7 @@ import java.util.UUID
 
 object Constants {
     val DEFAULT_UUID = UUID(0, 0)
+    const val TIME_UNSET = -9223372036854775807L
 }
 
 class TrackGroup(val id: String)

@@ -235,7 +235,7 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                             if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (meter.countryCode == null) {
                                     val countryCode = meter.context
-                                    val telephonyManager = countryCode?.getSystemService("phone") as TelephonyManager?
+                                    val telephonyManager = countryCode?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                                     val networkCountryIso = telephonyManager?.networkCountryIso
                                     // Falls back to the default locale's country when there is no
                                     // context or telephony service, or when the network ISO is

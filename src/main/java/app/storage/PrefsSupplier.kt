@@ -24,9 +24,7 @@ class PrefsSupplier(
                 Unit
             }
             1 -> {
-                // Mode 0 is Context.MODE_PRIVATE.
-                val sharedPreferences = (context as Context).getSharedPreferences(arg as String, 0)
-                sharedPreferences
+                (context as Context).getSharedPreferences(arg as String, Context.MODE_PRIVATE)
             }
             else -> {
                 val ctx = context as Context

@@ -23,6 +23,7 @@ import audio.OutputListener
 import callbacks.CallResult
 import callbacks.ResultCallback
 import channels.Events
+import common.Constants
 import core.StringFormats
 import core.Timeline
 import dispatch.HandlerDispatcher
@@ -155,7 +156,7 @@ class TaskRunner(
                     var changed = true
                     // If a pending discontinuity turns out to be no change, position keeps this
                     // value, the same one the no-discontinuity branch uses.
-                    var position = -9223372036854775807L
+                    var position = Constants.TIME_UNSET
                     if (player.hasPendingDiscontinuity) {
                         val bothEmpty = (connection.info as PlaybackSnapshot).timeline.isEmpty() &&
                             player.snapshot.timeline.isEmpty()
@@ -186,7 +187,7 @@ class TaskRunner(
                         }
                     } else {
                         index = -1
-                        position = -9223372036854775807L
+                        position = Constants.TIME_UNSET
                         changed = false
                     }
                     // Reset whether or not a change was reported, so the next batch starts without

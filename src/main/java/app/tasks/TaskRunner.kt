@@ -36,7 +36,6 @@ import lists.Lists
 import messaging.Messenger
 import player.Gate
 import player.ListTimeline
-import player.PlaybackSnapshot
 import player.PlaybackUpdate
 import player.Shell
 import player.SourceEntry
@@ -124,19 +123,19 @@ class TaskRunner(
             }
             10 -> run {
                 val player = first as Shell
-                val connection = second as PlaybackUpdate
+                val update = second as PlaybackUpdate
                 // Updates are applied only once every outstanding acknowledgement is in; earlier
                 // updates just subtract their count and record any discontinuity.
-                player.pendingAcks -= connection.acks
+                player.pendingAcks -= update.acks
                 val remaining = player.pendingAcks
-                if (connection.hasDiscontinuity) {
+                if (update.hasDiscontinuity) {
                     // A discontinuity seen in any update is kept until the count reaches zero, and
                     // the latest reason replaces earlier ones.
-                    player.discontinuityReason = connection.discontinuityReason
+                    player.discontinuityReason = update.discontinuityReason
                     player.hasPendingDiscontinuity = true
                 }
                 if (remaining == 0) {
-                    val timeline = (connection.info as PlaybackSnapshot).timeline
+                    val timeline = update.info.timeline
                     val wasEmpty = player.snapshot.timeline.isEmpty()
                     var index = -1
                     // Masking state is reset only when the timeline goes from non-empty to empty.
@@ -158,10 +157,10 @@ class TaskRunner(
                     // value, the same one the no-discontinuity branch uses.
                     var position = Constants.TIME_UNSET
                     if (player.hasPendingDiscontinuity) {
-                        val bothEmpty = (connection.info as PlaybackSnapshot).timeline.isEmpty() &&
+                        val bothEmpty = update.info.timeline.isEmpty() &&
                             player.snapshot.timeline.isEmpty()
-                        val samePeriod = (connection.info as PlaybackSnapshot).periodId == player.snapshot.periodId
-                        val samePosition = (connection.info as PlaybackSnapshot).startPosition == player.snapshot.position
+                        val samePeriod = update.info.periodId == player.snapshot.periodId
+                        val samePosition = update.info.startPosition == player.snapshot.position
                         // && binds tighter than ||: no change when both timelines are empty, or
                         // when period and start position both match.
                         if (bothEmpty || samePeriod && samePosition) {
@@ -171,8 +170,8 @@ class TaskRunner(
                             index = player.currentIndex()
                             // For a non-nested period the position includes the period offset,
                             // e.g. start 2000 with offset 500 gives 2500.
-                            if (!timeline.isEmpty() && !(connection.info as PlaybackSnapshot).periodId.isNested()) {
-                                val info = connection.info as PlaybackSnapshot
+                            if (!timeline.isEmpty() && !update.info.periodId.isNested()) {
+                                val info = update.info
                                 val periodId = info.periodId
                                 val startPosition = info.startPosition
                                 val uid = periodId.uid
@@ -182,7 +181,7 @@ class TaskRunner(
                                 timeline.getPeriod(uid, period)
                                 position = startPosition + period.offset
                             } else {
-                                position = (connection.info as PlaybackSnapshot).startPosition
+                                position = update.info.startPosition
                             }
                         }
                     } else {
@@ -193,7 +192,7 @@ class TaskRunner(
                     // Reset whether or not a change was reported, so the next batch starts without
                     // a pending discontinuity.
                     player.hasPendingDiscontinuity = false
-                    player.notify(connection.info as PlaybackSnapshot, 1, changed, player.discontinuityReason, position, index)
+                    player.notify(update.info, 1, changed, player.discontinuityReason, position, index)
                 }
             }
             11 -> MetricsReporter.reportTrackChange(first as MetricsReporter, second as TrackChangeEvent)

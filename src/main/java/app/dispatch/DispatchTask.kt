@@ -234,14 +234,14 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                             // Types 0, 1 and 8 keep the current estimate and sample history.
                             if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (meter.countryCode == null) {
-                                    val countryCode = meter.context
-                                    val telephonyManager = countryCode?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+                                    val context = meter.context
+                                    val telephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                                     val networkCountryIso = telephonyManager?.networkCountryIso
                                     // Falls back to the default locale's country when there is no
                                     // context or telephony service, or when the network ISO is
                                     // empty.
                                     meter.countryCode =
-                                        if (countryCode == null || telephonyManager == null || TextUtils.isEmpty(
+                                        if (context == null || telephonyManager == null || TextUtils.isEmpty(
                                                 networkCountryIso
                                             )
                                         ) {

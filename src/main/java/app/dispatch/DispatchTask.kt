@@ -336,14 +336,14 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                 // The queue is locked so it cannot change while it is serialized.
                 synchronized(preferenceQueue.queue as ArrayDeque<*>) {
                     val editor = (preferenceQueue.preferences as SharedPreferences).edit()
-                    val createDelimitedMessage = preferenceQueue.key as String
+                    val key = preferenceQueue.key
                     val value = StringBuilder()
                     for (subtopic in preferenceQueue.queue as ArrayDeque<String>) {
                         // Every entry is followed by the separator, e.g. ["a","b"] with "," gives
                         // "a,b,".
                         value.append(subtopic).append(preferenceQueue.separator as String)
                     }
-                    editor.putString(createDelimitedMessage, value.toString())
+                    editor.putString(key, value.toString())
                         .apply()
                 }
             }

@@ -313,13 +313,13 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                 DeferredRunner.runPending(payload as DeferredRunner)
             }
             CODE_4 -> {
-                val forDaemons = payload as DeferredAction
-                val t = forDaemons.action
-                if (t != null) {
-                    t.run()
+                val deferred = payload as DeferredAction
+                val action = deferred.action
+                if (action != null) {
+                    action.run()
                     // The action is cleared only after a normal return. If run() throws, a later
                     // call runs it again.
-                    forDaemons.action = null
+                    deferred.action = null
                 }
             }
             CODE_3 -> {

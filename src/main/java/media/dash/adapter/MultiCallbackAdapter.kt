@@ -117,10 +117,10 @@ class MultiCallbackAdapter(
         var firstPeriodIndex = 0
         val manifest = player.manifest
         val previousPeriodCount = if (manifest == null) 0 else manifest.periods.size
-        val windowSeqNumber = newManifest.getPeriod(0).startMs
+        val newFirstPeriodStartMs = newManifest.getPeriod(0).startMs
         // Counts the old periods that start before the new manifest's first period. For example,
         // old starts 0, 10, 20 and new first start 10 give 1.
-        while (firstPeriodIndex < previousPeriodCount && player.manifest.getPeriod(firstPeriodIndex).startMs < windowSeqNumber) {
+        while (firstPeriodIndex < previousPeriodCount && player.manifest.getPeriod(firstPeriodIndex).startMs < newFirstPeriodStartMs) {
             firstPeriodIndex++
         }
 

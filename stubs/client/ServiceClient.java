@@ -13,7 +13,8 @@ import android.os.Looper;
 
 import app.dispatch.ClientConfig;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.internal.q_2;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import features.ApiFeature;
 
 /** connect() binds to the start action in the Play services package; callbacks run on the looper. */
@@ -22,13 +23,13 @@ public abstract class ServiceClient implements ServiceConnection {
    public final Looper looper;
    public final int serviceId;
    public final ClientConfig config;
-   public final q_2 connectionCallback;
-   public final q_2 failureCallback;
+   public final ConnectionCallbacks connectionCallback;
+   public final OnConnectionFailedListener failureCallback;
    public final int flags;
    private IInterface service;
 
    public ServiceClient(Context context, Looper looper, int serviceId, ClientConfig config,
-         q_2 connectionCallback, q_2 failureCallback, int flags) {
+         ConnectionCallbacks connectionCallback, OnConnectionFailedListener failureCallback, int flags) {
       this.context = context;
       this.looper = looper;
       this.serviceId = serviceId;

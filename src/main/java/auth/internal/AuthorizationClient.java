@@ -18,8 +18,8 @@ public final class AuthorizationClient extends ServiceClient {
    public final Bundle sessionBundle;
 
    public AuthorizationClient(Context context, Looper looper, ClientConfig config,
-         com.google.android.gms.common.api.internal.q_2 connectionCallback,
-         com.google.android.gms.common.api.internal.q_2 failureCallback) {
+         com.google.android.gms.common.api.internal.ConnectionCallbacks connectionCallback,
+         com.google.android.gms.common.api.internal.OnConnectionFailedListener failureCallback) {
       super(context, looper, 219, config, connectionCallback, failureCallback, 0);
       Bundle bundle = new Bundle();
       // The session_id key is present but holds null.

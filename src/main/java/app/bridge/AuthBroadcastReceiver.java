@@ -45,7 +45,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
         this.kind = 0;
     }
 
-    public AuthBroadcastReceiver(com.google.android.gms.common.api.internal.m_2 dialogHolder) {
+    public AuthBroadcastReceiver(com.google.android.gms.common.api.internal.UpdateDialogHolder dialogHolder) {
         this.kind = 1;
         this.payload = dialogHolder;
     }
@@ -109,13 +109,13 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                 // Reacts only when the data URI's scheme-specific part is
                 // "com.google.android.gms"; null data is ignored.
                 if ("com.google.android.gms".equals(data != null ? data.getSchemeSpecificPart() : null)) {
-                    com.google.android.gms.common.api.internal.m_2 dialogHolder = (com.google.android.gms.common.api.internal.m_2) this.payload;
-                    com.google.android.gms.common.api.internal.n_2 connectionState = (com.google.android.gms.common.api.internal.n_2) ((com.google.android.gms.common.api.internal.e0_2) dialogHolder.b).c;
-                    connectionState.b.set(null);
-                    Handler handler = connectionState.f.F;
+                    com.google.android.gms.common.api.internal.UpdateDialogHolder dialogHolder = (com.google.android.gms.common.api.internal.UpdateDialogHolder) this.payload;
+                    com.google.android.gms.common.api.internal.LifecycleHelper connectionState = (com.google.android.gms.common.api.internal.LifecycleHelper) ((com.google.android.gms.common.api.internal.DialogCallback) dialogHolder.callback).helper;
+                    connectionState.failedConnection.set(null);
+                    Handler handler = connectionState.apiManager.handler;
                     handler.sendMessage(handler.obtainMessage(3));
-                    if (((AlertDialog) dialogHolder.a).isShowing()) {
-                        ((AlertDialog) dialogHolder.a).dismiss();
+                    if (((AlertDialog) dialogHolder.dialog).isShowing()) {
+                        ((AlertDialog) dialogHolder.dialog).dismiss();
                     }
                     // Unregistration and clearing of state happen under the receiver's lock, and
                     // the nulled state keeps a repeat broadcast from unregistering twice.

@@ -38,7 +38,7 @@ class AuthBroadcastReceiverTest {
     @Test fun kind1Package() {
         val dialog = AlertDialog.Builder(app).create().apply { show() }
         val failure = java.util.concurrent.atomic.AtomicReference<Any>("failed"); val seen = ArrayList<Int>()
-        val r = AuthBroadcastReceiver(m_2(dialog, e0_2(n_2(failure, n_2.Manager(Handler { seen += it.what; true })))))
+        val r = AuthBroadcastReceiver(UpdateDialogHolder(dialog, DialogCallback(LifecycleHelper(failure, LifecycleHelper.Manager(Handler { seen += it.what; true })))))
         app.registerReceiver(r, IntentFilter(Intent.ACTION_PACKAGE_ADDED).apply { addDataScheme("package") }); r.state = app
         fun added(p: String) = send(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$p")))
         added("com.other"); assertEquals("failed", failure.get()); added("com.google.android.gms")

@@ -5,21 +5,21 @@ import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public class n_2 {
-    public AtomicReference b;
-    public Manager f;
+public class LifecycleHelper {
+    public AtomicReference failedConnection;
+    public Manager apiManager;
 
-    public n_2(AtomicReference failure, Manager manager) {
-        b = failure;
-        f = manager;
+    public LifecycleHelper(AtomicReference failedConnection, Manager apiManager) {
+        this.failedConnection = failedConnection;
+        this.apiManager = apiManager;
     }
 
     /** The API manager; message 3 on its handler reconnects the pending APIs. */
     public static class Manager {
-        public Handler F;
+        public Handler handler;
 
         public Manager(Handler handler) {
-            F = handler;
+            this.handler = handler;
         }
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for Play services' dialog callback, which points at the lifecycle helper state.
 package com.google.android.gms.common.api.internal;
 
-public class e0_2 {
-    public Object c;
+public class DialogCallback {
+    public Object helper;
 
-    public e0_2(Object state) {
-        c = state;
+    public DialogCallback(Object helper) {
+        this.helper = helper;
     }
 }

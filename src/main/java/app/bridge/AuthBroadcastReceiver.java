@@ -13,10 +13,10 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.firebase_auth_api.c0_2;
-import com.google.android.gms.internal.firebase_auth_api.d5_2;
-import com.google.android.gms.internal.firebase_auth_api.v0_2;
-import com.google.android.gms.internal.firebase_auth_api.x0;
+import com.google.android.gms.internal.firebase_auth_api.SmsRetrievalSession;
+import com.google.android.gms.internal.firebase_auth_api.SmsRetrieverHelper;
+import com.google.android.gms.internal.firebase_auth_api.StatusMapper;
+import com.google.android.gms.internal.firebase_auth_api.Strings;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -50,7 +50,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
         this.payload = dialogHolder;
     }
 
-    public AuthBroadcastReceiver(v0_2 retriever, String sessionKey) {
+    public AuthBroadcastReceiver(SmsRetrieverHelper retriever, String sessionKey) {
         this.kind = 2;
         Objects.requireNonNull(retriever);
         this.state = retriever;
@@ -131,26 +131,26 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                 break;
             case 2:
                 String sessionKey = (String) this.payload;
-                v0_2 retriever = (v0_2) this.state;
+                SmsRetrieverHelper retriever = (SmsRetrieverHelper) this.state;
                 if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
                     BaseBundle extras = intent.getExtras();
                     // Only status code 0 goes on to read the message. Extras and the status are
                     // expected to be present.
                     if (((Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS")).getStatusCode() == 0) {
                         String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-                        x0 session = (x0) retriever.c.get(sessionKey);
+                        SmsRetrievalSession session = retriever.sessions.get(sessionKey);
                         if (session == null) {
-                            v0_2.e.e("Verification code received with no active retrieval session.");
+                            SmsRetrieverHelper.LOGGER.e("Verification code received with no active retrieval session.");
                         } else {
-                            Matcher matcher = v0_2.d.matcher(message);
+                            Matcher matcher = SmsRetrieverHelper.CODE_PATTERN.matcher(message);
                             // The first match of the pattern is taken as the code; with no match
                             // the session's code is set to null.
                             String group = matcher.find() ? matcher.group() : null;
-                            session.e = group;
+                            session.code = group;
                             if (group == null) {
-                                v0_2.e.e("Unable to extract verification code.");
-                            } else if (!d5_2.q0(session.d)) {
-                                v0_2.e(retriever, sessionKey);
+                                SmsRetrieverHelper.LOGGER.e("Unable to extract verification code.");
+                            } else if (!Strings.isNullOrEmpty(session.sessionInfo)) {
+                                SmsRetrieverHelper.completeSession(retriever, sessionKey);
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                 // is unregistered.
                 if (((Activity) ((WeakReference) this.payload).get()) == null) {
                     Log.e("FederatedAuthReceiver", "Failed to unregister BroadcastReceiver because the Activity that launched this flow has been garbage collected; please do not finish() your Activity while performing a FederatedAuthProvider operation.");
-                    taskCompletionSource.setException(c0_2.a(new Status(17499, "Activity that started the web operation is no longer alive; see logcat for details")));
+                    taskCompletionSource.setException(StatusMapper.toException(new Status(17499, "Activity that started the web operation is no longer alive; see logcat for details")));
                     ReceiverRegistry.unregister(context);
                     return;
                 }
@@ -178,7 +178,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                         return;
                     } else {
                         // An unknown operation fails the task but leaves the receiver registered.
-                        taskCompletionSource.setException(c0_2.a(Statuses.forMessage("WEB_CONTEXT_CANCELED:" + ("Unknown operation received (" + stringExtra + ")"))));
+                        taskCompletionSource.setException(StatusMapper.toException(Statuses.forMessage("WEB_CONTEXT_CANCELED:" + ("Unknown operation received (" + stringExtra + ")"))));
                         return;
                     }
                 }
@@ -188,12 +188,12 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                     Parcelable.Creator<Status> creator = Status.CREATOR;
                     byte[] statusBytes = intent.getByteArrayExtra("com.google.firebase.auth.internal.STATUS");
                     // The status travels as parcel bytes. A missing array produces a null status.
-                    taskCompletionSource.setException(c0_2.a((Status) (statusBytes != null ? ParcelCodec.decode(statusBytes, creator) : null)));
+                    taskCompletionSource.setException(StatusMapper.toException((Status) (statusBytes != null ? ParcelCodec.decode(statusBytes, creator) : null)));
                     ReceiverRegistry.unregister(context);
                     return;
                 }
                 if (intent.hasExtra("com.google.firebase.auth.internal.EXTRA_CANCELED")) {
-                    taskCompletionSource.setException(c0_2.a(Statuses.forMessage("WEB_CONTEXT_CANCELED")));
+                    taskCompletionSource.setException(StatusMapper.toException(Statuses.forMessage("WEB_CONTEXT_CANCELED")));
                     ReceiverRegistry.unregister(context);
                     return;
                 }

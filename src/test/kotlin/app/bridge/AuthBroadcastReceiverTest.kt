@@ -46,16 +46,16 @@ class AuthBroadcastReceiverTest {
     }
 
     @Test fun kind2Sms() {
-        val got = ArrayList<String>(); val session = x0("info").apply { e = "old"; listeners.add { i, c -> got += "$i $c" } }
+        val got = ArrayList<String>(); val session = SmsRetrievalSession("info").apply { code = "old"; listeners.add { i, c -> got += "$i $c" } }
         fun receive(text: String = "code 123456", key: String = "k", status: Int = 0, action: String = "SMS_RETRIEVED") =
-            AuthBroadcastReceiver(v0_2().apply { c["k"] = session }, key).also {
+            AuthBroadcastReceiver(SmsRetrieverHelper().apply { sessions["k"] = session }, key).also {
                 app.registerReceiver(it, IntentFilter(sms + "SMS_RETRIEVED"))
                 it.onReceive(app, Intent(sms + action).putExtra(sms + "EXTRA_STATUS", Status(status)).putExtra(sms + "EXTRA_SMS_MESSAGE", text))
             }
         assertTrue(on(receive(action = "other"))); assertFalse(on(receive(status = 13)))
-        receive(key = "none"); assertEquals("old", session.e)
-        receive("code 12345"); assertNull(session.e)
-        assertFalse(on(receive())); assertEquals(listOf("123456", listOf("info 123456")), listOf(session.e, got))
+        receive(key = "none"); assertEquals("old", session.code)
+        receive("code 12345"); assertNull(session.code)
+        assertFalse(on(receive())); assertEquals(listOf("123456", listOf("info 123456")), listOf(session.code, got))
         assertEquals(listOf("Verification code received with no active retrieval session.", "Unable to extract verification code."),
             ShadowLog.getLogsForTag("SmsRetrieverHelper").map { it.msg })
     }

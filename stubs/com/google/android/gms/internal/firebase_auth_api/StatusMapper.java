@@ -4,8 +4,8 @@ package com.google.android.gms.internal.firebase_auth_api;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
-public class c0_2 {
-    public static Exception a(Status status) {
+public class StatusMapper {
+    public static Exception toException(Status status) {
         return new ApiException(status != null ? status : new Status(17499, "An internal error has occurred."));
     }
 }

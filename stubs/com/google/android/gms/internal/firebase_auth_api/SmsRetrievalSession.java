@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-public class x0 {
-    public final String d;
-    public String e;
+public class SmsRetrievalSession {
+    public final String sessionInfo;
+    public String code;
     /** Told (session info, code) when the session completes. */
     public final List<BiConsumer<String, String>> listeners = new ArrayList<>();
 
-    public x0(String info) {
-        d = info;
+    public SmsRetrievalSession(String sessionInfo) {
+        this.sessionInfo = sessionInfo;
     }
 }

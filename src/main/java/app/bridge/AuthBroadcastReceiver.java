@@ -76,7 +76,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
         final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         SyncTask syncTask = (SyncTask) this.payload;
         if (syncTask != null) {
-            Context context = syncTask.messaging.b;
+            Context context = syncTask.messaging.context;
             this.state = context;
             context.registerReceiver(this, intentFilter);
         }
@@ -94,7 +94,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                     if (Log.isLoggable("FirebaseMessaging", 3)) {
                         Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                     }
-                    FirebaseMessaging.c((SyncTask) this.payload, 0L);
+                    FirebaseMessaging.enqueueTaskWithDelaySeconds((SyncTask) this.payload, 0L);
                     Context registeredContext = (Context) this.state;
                     if (registeredContext != null) {
                         registeredContext.unregisterReceiver(this);

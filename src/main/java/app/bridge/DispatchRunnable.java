@@ -104,7 +104,7 @@ public final class DispatchRunnable implements Runnable {
                     // The finally block completes the task with a null result even when handling
                     // the intent throws, so anything waiting on it is always released.
                     try {
-                        service.b(intent);
+                        service.handleIntent(intent);
                     } finally {
                         completion.setResult(null);
                     }

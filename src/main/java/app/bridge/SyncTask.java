@@ -16,7 +16,7 @@ public final class SyncTask implements Runnable {
     }
 
     public boolean hasConnectivity() {
-        NetworkInfo info = ((ConnectivityManager) messaging.b.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) messaging.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

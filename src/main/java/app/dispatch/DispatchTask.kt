@@ -289,7 +289,7 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
             CODE_11 -> {
                 val settings = ((payload as Map.Entry<*, *>).key as ListenerKey).settings
                 if (settings.isEnabled()) {
-                    (settings.messaging as FirebaseMessaging).l()
+                    (settings.messaging as FirebaseMessaging).startSyncIfNecessary()
                 }
             }
             CODE_10 -> {

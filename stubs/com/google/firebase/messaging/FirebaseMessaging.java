@@ -17,20 +17,20 @@ public class FirebaseMessaging {
         return thread;
     });
 
-    public final Context b;
+    public final Context context;
     public SyncTask sync;
 
     public FirebaseMessaging(Context context) {
-        b = context;
+        this.context = context;
     }
 
-    public static void c(Runnable task, long delaySeconds) {
+    public static void enqueueTaskWithDelaySeconds(Runnable task, long delaySeconds) {
         executor.schedule(task, delaySeconds, TimeUnit.SECONDS);
     }
 
     /** Starts a sync now; the last one started stays in sync. */
-    public void l() {
+    public void startSyncIfNecessary() {
         sync = new SyncTask(this);
-        c(sync, 0);
+        enqueueTaskWithDelaySeconds(sync, 0);
     }
 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
     /** Handles one intent: a new token or a message. */
-    public void b(Intent intent) {
+    public void handleIntent(Intent intent) {
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
             onNewToken(intent.getStringExtra("token"));
         } else {

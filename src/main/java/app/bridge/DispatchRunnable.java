@@ -205,7 +205,7 @@ public final class DispatchRunnable implements Runnable {
                             } else {
                                 "normal".equals(priority);
                             }
-                            FlutterFirebaseMessagingBackgroundService.d(context, intent, highPriority);
+                            FlutterFirebaseMessagingBackgroundService.enqueueMessageProcessing(context, intent, highPriority);
                         }
                     } finally {
                         // Finishing in finally always completes the broadcast, even when saving or

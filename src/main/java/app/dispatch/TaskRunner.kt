@@ -582,7 +582,7 @@ class TaskRunner : Runnable {
       18 -> {
         val intent = payload as Intent?
         val latch = argument as CountDownLatch?
-        FlutterFirebaseMessagingBackgroundService.A.i(intent, latch)
+        FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate(intent, latch)
         return
       }
 

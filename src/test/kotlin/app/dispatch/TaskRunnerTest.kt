@@ -74,7 +74,7 @@ class TaskRunnerTest {
     run(26, j7.u_2(n2.c_2 { got += it }), size)
     assertEquals(listOf(format, size, true, counters, listOf(25, size), intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
       listOf(player.S, player.e0, 1017 in player.t.eventTimes) + got + seeker.seekMap
-      + io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.A.handled.last() + (latch as CountDownLatch).count)
+      + io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.handled.last() + (latch as CountDownLatch).count)
   }
 
   @Test fun kinds3And11() {

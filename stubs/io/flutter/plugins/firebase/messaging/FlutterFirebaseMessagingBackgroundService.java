@@ -13,9 +13,9 @@ import java.util.concurrent.CountDownLatch;
 public class FlutterFirebaseMessagingBackgroundService extends Service {
     /** Each enqueued work item as {intent, highPriority}. */
     public static final List<Object[]> enqueued = new ArrayList<>();
-    public static final BackgroundExecutor A = new BackgroundExecutor();
+    public static final BackgroundExecutor flutterBackgroundExecutor = new BackgroundExecutor();
 
-    public static void d(Context context, Intent intent, boolean highPriority) {
+    public static void enqueueMessageProcessing(Context context, Intent intent, boolean highPriority) {
         enqueued.add(new Object[] {intent, highPriority});
         context.startService(intent);
     }
@@ -29,7 +29,7 @@ public class FlutterFirebaseMessagingBackgroundService extends Service {
     public static final class BackgroundExecutor {
         public final List<Intent> handled = new ArrayList<>();
 
-        public synchronized void i(Intent intent, CountDownLatch latch) {
+        public synchronized void executeDartCallbackInBackgroundIsolate(Intent intent, CountDownLatch latch) {
             handled.add(intent);
             if (latch != null) {
                 latch.countDown();

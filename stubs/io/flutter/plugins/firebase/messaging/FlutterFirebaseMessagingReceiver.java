@@ -11,7 +11,7 @@ import app.bridge.DispatchRunnable;
 import app.bridge.PushMessage;
 
 public class FlutterFirebaseMessagingReceiver extends BroadcastReceiver {
-    public static HashMap<String, Object> a = new HashMap<>();
+    public static HashMap<String, Object> notifications = new HashMap<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -21,11 +21,9 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Objects;
 import java.util.regex.Matcher;
 
-import authflow.OperationRegistry;
 import checks.Checks;
 import errors.Statuses;
 import federated.ReceiverRegistry;
@@ -182,7 +180,6 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-                HashMap operations = OperationRegistry.operations;
                 if (intent.hasExtra("com.google.firebase.auth.internal.STATUS")) {
                     Checks.checkArgument(intent.hasExtra("com.google.firebase.auth.internal.STATUS"));
                     Parcelable.Creator<Status> creator = Status.CREATOR;

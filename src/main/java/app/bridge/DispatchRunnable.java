@@ -15,9 +15,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
-import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver;
 
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.logging.Logger;
 
@@ -174,7 +172,6 @@ public final class DispatchRunnable implements Runnable {
                     PushMessage message = (PushMessage) owner;
                     Context context = (Context) argument;
                     BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) extra;
-                    HashMap notifications = FlutterFirebaseMessagingReceiver.a;
                     try {
                         // Only messages that carry a notification payload are saved to the store.
                         if (message.getNotification() != null) {
@@ -280,7 +277,6 @@ public final class DispatchRunnable implements Runnable {
                         Failures.create(new BridgeError("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                                 ""));
-                        int flags = WebViewClientBridge.flags;
                     } else {
                         MessageSender messenger = (MessageSender) registrar.messenger;
                         Codec codec = registrar.codec();
@@ -303,7 +299,6 @@ public final class DispatchRunnable implements Runnable {
                         Failures.create(new BridgeError("missing-instance-error",
                                 "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                                 ""));
-                        int flags = WebViewClientBridge.flags;
                     } else {
                         MessageSender messenger = (MessageSender) registrar.messenger;
                         Codec codec = registrar.codec();

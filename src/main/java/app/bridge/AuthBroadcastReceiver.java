@@ -92,7 +92,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                     if (Log.isLoggable("FirebaseMessaging", 3)) {
                         Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                     }
-                    FirebaseMessaging.enqueueTaskWithDelaySeconds((SyncTask) this.payload, 0L);
+                    FirebaseMessaging.enqueueTaskWithDelaySeconds(syncTask, 0L);
                     Context registeredContext = (Context) this.state;
                     if (registeredContext != null) {
                         registeredContext.unregisterReceiver(this);
@@ -185,7 +185,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                     Parcelable.Creator<Status> creator = Status.CREATOR;
                     byte[] statusBytes = intent.getByteArrayExtra("com.google.firebase.auth.internal.STATUS");
                     // The status travels as parcel bytes. A missing array produces a null status.
-                    taskCompletionSource.setException(StatusMapper.toException((Status) (statusBytes != null ? ParcelCodec.decode(statusBytes, creator) : null)));
+                    taskCompletionSource.setException(StatusMapper.toException(statusBytes != null ? ParcelCodec.decode(statusBytes, creator) : null));
                     ReceiverRegistry.unregister(context);
                     return;
                 }

@@ -229,7 +229,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // The current period is looked up only when none is set yet, so an existing
                     // value survives a queue update.
-                    if ((PeriodKey) tracker.currentPeriod == null) {
+                    if (tracker.currentPeriod == null) {
                         tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, (FrozenList) tracker.queue,
                                 (PeriodKey) tracker.headPeriod, (Period) tracker.period);
                     }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.firebase_auth_api.SmsRetrievalSession;
 import com.google.android.gms.internal.firebase_auth_api.SmsRetrieverHelper;
@@ -68,7 +69,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
      * unregister from the same context.
      */
     public void register() {
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
         final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
@@ -89,7 +90,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                 // Without connectivity the receiver stays registered and waits for the next
                 // change.
                 if (syncTask != null && syncTask.hasConnectivity()) {
-                    if (Log.isLoggable("FirebaseMessaging", 3)) {
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                     }
                     FirebaseMessaging.enqueueTaskWithDelaySeconds(syncTask, 0L);
@@ -134,7 +135,7 @@ public final class AuthBroadcastReceiver extends BroadcastReceiver {
                     BaseBundle extras = intent.getExtras();
                     // Only status code 0 goes on to read the message. Extras and the status are
                     // expected to be present.
-                    if (((Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS")).getStatusCode() == 0) {
+                    if (((Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS")).getStatusCode() == CommonStatusCodes.SUCCESS) {
                         String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                         SmsRetrievalSession session = retriever.sessions.get(sessionKey);
                         if (session == null) {

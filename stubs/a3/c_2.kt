@@ -1,6 +1,7 @@
 // Stand-in for the player library's RTSP message handler, which also carries the DESCRIBE response.
 package a3
 
+import com.google.common.collect.ImmutableMap
 import d2.n_2
 import java.util.Locale
 
@@ -32,7 +33,7 @@ class c_2(kind: Int, @JvmField val b: Any?, @JvmField val c: Any?) {
         client.G = 1
         if (client.K != -9223372036854775807L) {
             val range = String.format(Locale.US, "npt=%.3f-", client.K / 1e6)
-            client.y.m(client.y.i(6, client.C, z6.d1_2.b(1, arrayOf("Range", range), null), client.z))
+            client.y.m(client.y.i(6, client.C, ImmutableMap.of("Range", range), client.z))
         }
     }
 }

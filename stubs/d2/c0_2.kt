@@ -3,6 +3,7 @@ package d2
 
 import android.net.Uri
 import android.util.Base64
+import com.google.common.collect.ImmutableList
 import java.security.MessageDigest
 import java.util.regex.Pattern
 
@@ -27,9 +28,9 @@ object c0_2 {
     fun a(method: String): Int = METHODS.indexOf(method) + 1
 
     @JvmStatic
-    fun b(publicHeader: String?): z6.i0_2<Int> =
-        if (publicHeader == null) z6.y0_2.e
-        else z6.i0_2.j(publicHeader.split(Regex(",\\s?")).map(::a).filter { it != 0 })
+    fun b(publicHeader: String?): ImmutableList<Int> =
+        if (publicHeader == null) ImmutableList.of()
+        else ImmutableList.copyOf(publicHeader.split(Regex(",\\s?")).map(::a).filter { it != 0 })
 
     @JvmStatic
     fun c(header: String): SessionHeader {

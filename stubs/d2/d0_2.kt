@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.datastore.preferences.protobuf.k_2
+import com.google.common.collect.ImmutableList
 import java.util.regex.Pattern
 
 class d0_2(@JvmField val a: Uri, @JvmField val b: Int, @JvmField val c: o, @JvmField val d: String)
@@ -44,7 +45,7 @@ class RtpTiming(@JvmField val uri: Uri, @JvmField val seq: Int, @JvmField val rt
 
 object f0_2 {
     @JvmStatic
-    fun a(session: Uri, rtpInfo: String): z6.i0_2<RtpTiming> = z6.i0_2.j(rtpInfo.split(",").map { item ->
+    fun a(session: Uri, rtpInfo: String): ImmutableList<RtpTiming> = ImmutableList.copyOf(rtpInfo.split(",").map { item ->
         val attrs = item.split(";").associate {
             val kv = it.trim().split("=", limit = 2)
             if (kv.size != 2) throw k1.i0_2.b(item, null)

@@ -4,6 +4,8 @@ package d2
 import android.net.Uri
 import android.util.SparseArray
 import androidx.datastore.preferences.protobuf.k_2
+import com.google.common.base.Joiner
+import com.google.common.collect.ImmutableMap
 import java.io.OutputStream
 
 internal const val TIME_UNSET = -9223372036854775807L
@@ -52,7 +54,7 @@ class n_2(
 
     fun b() {
         val track = J.removeFirstOrNull() ?: return b.onSetupDone()
-        y.m(y.i(10, C, z6.d1_2.b(1, arrayOf("Transport", track.transport), null), track.uri))
+        y.m(y.i(10, C, ImmutableMap.of("Transport", track.transport), track.uri))
     }
 
     companion object {
@@ -69,10 +71,10 @@ class RtspSender(@JvmField val c: Any) {
     @JvmField var a = 0
     private lateinit var last: d0_2
 
-    fun i(method: Int, session: String?, extra: z6.d1_2<*, *>?, uri: Uri): d0_2 {
+    fun i(method: Int, session: String?, extra: Map<String, String>?, uri: Uri): d0_2 {
         val headers = e8.c_2((c as n_2).c, a++, session)
         authorize(headers, method, uri)
-        extra?.m?.forEach { (name, value) -> headers.add(name as String, value as String) }
+        extra?.forEach { (name, value) -> headers.add(name, value) }
         return d0_2(uri, method, o(headers), "")
     }
 
@@ -80,7 +82,7 @@ class RtspSender(@JvmField val c: Any) {
         val client = c as n_2
         client.f.put(request.c.b("CSeq").toInt(), request)
         val lines = arrayListOf("${c0_2.g(request.b)} ${request.a} RTSP/1.0")
-        for ((name, values) in request.c.a.d.m) values.mapTo(lines) { "$name: $it" }
+        for ((name, values) in request.c.a.asMap()) values.mapTo(lines) { "$name: $it" }
         lines += ""
         lines += request.d
         client.A.b(lines)
@@ -92,7 +94,7 @@ class RtspSender(@JvmField val c: Any) {
         val client = c as n_2
         val headers = e8.c_2(client.c, a++, client.C)
         authorize(headers, last.b, last.a)
-        for ((name, values) in last.c.a.d.m) {
+        for ((name, values) in last.c.a.asMap()) {
             if (name !in RENEWED) values.forEach { headers.add(name, it) }
         }
         m(d0_2(last.a, last.b, o(headers), last.d))
@@ -113,7 +115,7 @@ class RtspSender(@JvmField val c: Any) {
 /** Writes each message's lines, joined with CRLF, to the connection's stream. */
 class RtspChannel(private val out: OutputStream) {
     fun b(lines: List<*>?) {
-        out.write(n9.o(c0_2.h).g(lines!!).toByteArray())
+        out.write(Joiner.on(c0_2.h).join(lines!!).toByteArray())
         out.flush()
     }
 }

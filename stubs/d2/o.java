@@ -1,8 +1,8 @@
 // Stand-in for the RTSP library's header map.
 package d2;
 
-import z6.ListMultimap;
-import z6.i0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
 
 public final class o {
   private static final String[] NAMES = {
@@ -10,15 +10,15 @@ public final class o {
     "Session", "Transport", "User-Agent", "WWW-Authenticate"
   };
 
-  public final ListMultimap a;
+  public final ImmutableListMultimap<String, String> a;
 
   public o(e8.c_2 builder) {
-    a = new ListMultimap(builder.headers);
+    a = builder.headers.build();
   }
 
   /** The last value of the header, or null. */
   public String b(String name) {
-    i0_2<String> values = a.g(a(name));
+    ImmutableList<String> values = a.get(a(name));
     return values.isEmpty() ? null : values.get(values.size() - 1);
   }
 

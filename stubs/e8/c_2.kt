@@ -1,9 +1,11 @@
 // Stand-in for the RTSP library's header builder, which also serves as a future's completer.
 package e8
 
+import com.google.common.collect.ImmutableListMultimap
+
 class c_2 {
     /** Header values by standard name, in the order they were added. */
-    @JvmField val headers = LinkedHashMap<String, MutableList<String>>()
+    @JvmField val headers = ImmutableListMultimap.builder<String, String>()
 
     /** The future this completer completes. */
     @JvmField var b: Any? = null
@@ -17,7 +19,7 @@ class c_2 {
     }
 
     fun add(name: String, value: String): c_2 = apply {
-        headers.getOrPut(d2.o.a(name.trim())) { ArrayList() }.add(value.trim())
+        headers.put(d2.o.a(name.trim()), value.trim())
     }
 
     /** Adds each "Name: value" line; lines without ':' are skipped. */

@@ -16,6 +16,9 @@ import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.base.Joiner
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.ImmutableMap
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
 import h2.v0_2
@@ -31,8 +34,6 @@ import k1.d1_2
 
 import n1.i0_2
 import n1.l0_2
-
-import z6.y0_2
 
 /**
  * Runs one of several small actions, chosen by kind. The types of payload and argument depend on
@@ -190,7 +191,7 @@ class TaskRunner : Runnable {
       // or a request from the server, which is answered with 405.
       7 -> {
         val handler = payload as a3.c_2
-        val lines = argument as z6.i0_2<String>
+        val lines = argument as ImmutableList<String>
         val client = handler.c as d2.n_2
         val sender = client.y
         val pendingRequests = client.f
@@ -211,9 +212,9 @@ class TaskRunner : Runnable {
           headerBuilder.r(headerLines)
           val headers = d2.o(headerBuilder)
           val separator = d2.c0_2.h
-          val joiner = n9.o(separator)
+          val joiner = Joiner.on(separator)
           blankIndex++
-          val body = joiner.g(lines.subList(blankIndex, lines.size))
+          val body = joiner.join(lines.subList(blankIndex, lines.size))
           val cSeqText = headers.b("CSeq")
           val cSeq = Integer.parseInt(cSeqText)
           val listener = client.a
@@ -253,7 +254,7 @@ class TaskRunner : Runnable {
                     sender.m(
                       sender.i(
                         2, session,
-                        z6.d1_2.b(1, arrayOf<Any>("Accept", "application/sdp"), null), uri
+                        ImmutableMap.of("Accept", "application/sdp"), uri
                       )
                     )
                     return
@@ -270,7 +271,7 @@ class TaskRunner : Runnable {
                   return
                 }
                 if (client.B != null && !client.I) {
-                  val authHeaders = headers.a.g(d2.o.a("WWW-Authenticate"))
+                  val authHeaders = headers.a.get(d2.o.a("WWW-Authenticate"))
                   if (authHeaders.isEmpty()) {
                     throw k1.i0_2.b("Missing WWW-Authenticate header in a 401 response.", null)
                   }
@@ -298,7 +299,7 @@ class TaskRunner : Runnable {
                   return
                 }
                 4 -> {
-                  val publicMethods = z6.i0_2.j(d2.c0_2.b(headers.b("Public")))
+                  val publicMethods = ImmutableList.copyOf(d2.c0_2.b(headers.b("Public")))
                   // If the keep-alive already exists, the reply is ignored and no request 2 is
                   // sent.
                   if (client.E != null) {
@@ -314,7 +315,7 @@ class TaskRunner : Runnable {
                   sender.m(
                     sender.i(
                       2, session,
-                      z6.d1_2.b(1, arrayOf<Any>("Accept", "application/sdp"), null), uri
+                      ImmutableMap.of("Accept", "application/sdp"), uri
                     )
                   )
                   return
@@ -331,14 +332,14 @@ class TaskRunner : Runnable {
                   val trackTimings = try {
                     val rtpInfo = headers.b("RTP-Info")
                     if (rtpInfo == null) {
-                      y0_2.e
+                      ImmutableList.of()
                     } else {
                       d2.f0_2.a(client.z, rtpInfo)
                     }
                   } catch (e: k1.i0_2) {
-                    y0_2.e
+                    ImmutableList.of()
                   }
-                  val trackList = z6.i0_2.j(trackTimings)
+                  val trackList = ImmutableList.copyOf(trackTimings)
                   val state = client.G
                   // Allowed only from state 1 or 2. The state afterwards is always 2.
                   w.f_2.t(state == 1 || state == 2)
@@ -399,7 +400,7 @@ class TaskRunner : Runnable {
           headerBuilder.r(headerLines)
           val headers = d2.o(headerBuilder)
           val separator = d2.c0_2.h
-          n9.o(separator).g(lines.subList(blankIndex + 1, lines.size))
+          Joiner.on(separator).join(lines.subList(blankIndex + 1, lines.size))
           val cSeqText = headers.b("CSeq")
           var cSeq = Integer.parseInt(cSeqText)
           val owner = sender.c as d2.n_2
@@ -415,7 +416,7 @@ class TaskRunner : Runnable {
           val headersToWrite = response.b as d2.o
           val statusCode = response.a
           w.f_2.h(headersToWrite.b("CSeq") != null)
-          val lineBuilder = z6.f0_2(4)
+          val lineBuilder = ImmutableList.builderWithExpectedSize<String>(4)
           val reason = when (statusCode) {
             200 -> "OK"
             461 -> "Unsupported Transport"
@@ -438,21 +439,21 @@ class TaskRunner : Runnable {
             com.razorpay.d_2.b()
             null
           } else {
-            lineBuilder.b("RTSP/1.0 " + statusCode + " " + reason)
+            lineBuilder.add("RTSP/1.0 " + statusCode + " " + reason)
             val headerMap = headersToWrite.a
-            val names = headerMap.d.keySet().g_3()
+            val names = headerMap.keySet().iterator()
             while (names.hasNext()) {
               val name = names.next() as String
-              val values = headerMap.g(name)
+              val values = headerMap.get(name)
               for (i in 0 until values.size) {
                 // Locale.US keeps the header formatting independent of the device locale.
-                lineBuilder.b(String.format(Locale.US, "%s: %s", name, values[i]))
+                lineBuilder.add(String.format(Locale.US, "%s: %s", name, values[i]))
               }
             }
             // The empty line separates the headers from the body, even when the body is empty.
-            lineBuilder.b("")
-            lineBuilder.b(response.c as String)
-            lineBuilder.f()
+            lineBuilder.add("")
+            lineBuilder.add(response.c as String)
+            lineBuilder.build()
           }
           owner.A.b(messageLines)
           val previous = sender.a

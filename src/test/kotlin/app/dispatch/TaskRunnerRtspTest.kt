@@ -27,11 +27,11 @@ class TaskRunnerRtspTest {
   private val written get() = out.toString()
 
   private fun send(method: Int, vararg headers: String) = client.y.a.also {
-    client.y.m(client.y.i(method, client.C, z6.d1_2.b(headers.size / 2, headers, null), client.z))
+    client.y.m(client.y.i(method, client.C, headers.asList().chunked(2).associate { it[0] to it[1] }, client.z))
     out.reset()
   }
 
-  private fun receive(vararg lines: String) = TaskRunner(7, a3.c_2(0, null, client), z6.i0_2.j(lines.toList())).run()
+  private fun receive(vararg lines: String) = TaskRunner(7, a3.c_2(0, null, client), com.google.common.collect.ImmutableList.copyOf(lines)).run()
 
   private fun reply(cSeq: Int, status: String, vararg headers: String) = receive("RTSP/1.0 $status", "CSeq: $cSeq", *headers, "", "")
 

@@ -2,6 +2,7 @@
 package a3
 
 import com.google.common.collect.ImmutableMap
+import common.MalformedContentException
 import d2.n_2
 import java.util.Locale
 
@@ -13,7 +14,7 @@ class c_2(kind: Int, @JvmField val b: Any?, @JvmField val c: Any?) {
         val description = (resp as c_2).c as d2.SessionDescription
         val timing = try {
             description.attributes["range"]?.let { d2.e0_2.a(it) } ?: d2.e0_2.c
-        } catch (e: k1.i0_2) {
+        } catch (e: MalformedContentException) {
             return client.a.e("SDP format error.", e)
         }
         val base = (resp.b as d2.o).b("Content-Base")?.let(android.net.Uri::parse) ?: client.z

@@ -4,6 +4,7 @@ package d2
 import android.net.Uri
 import android.util.Base64
 import com.google.common.collect.ImmutableList
+import common.MalformedContentException
 import java.security.MessageDigest
 import java.util.regex.Pattern
 
@@ -35,7 +36,7 @@ object c0_2 {
     @JvmStatic
     fun c(header: String): SessionHeader {
         val m = SESSION.matcher(header)
-        if (!m.matches()) throw k1.i0_2.b(header, null)
+        if (!m.matches()) throw MalformedContentException(header, null)
         return SessionHeader(m.group(2)?.let { it.toLong() * 1000 } ?: 60000L, m.group(1))
     }
 
@@ -54,7 +55,7 @@ object c0_2 {
         if (basic.matches()) return AuthInfo(1, basic.group(1), "", "")
         val digest = DIGEST.matcher(header)
         if (digest.matches()) return AuthInfo(2, digest.group(1), digest.group(2), digest.group(3) ?: "")
-        throw k1.i0_2.b("Invalid WWW-Authenticate header $header", null)
+        throw MalformedContentException("Invalid WWW-Authenticate header $header", null)
     }
 
     /** [ref] if it is absolute, otherwise [ref] appended to [base]'s path. */

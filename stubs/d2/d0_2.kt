@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.datastore.preferences.protobuf.k_2
 import com.google.common.collect.ImmutableList
+import common.MalformedContentException
 import java.util.regex.Pattern
 
 class d0_2(@JvmField val a: Uri, @JvmField val b: Int, @JvmField val c: o, @JvmField val d: String)
@@ -33,8 +34,8 @@ class e0_2(@JvmField val a: Long, @JvmField val b: Long) {
         @JvmStatic
         fun a(range: String): e0_2 {
             val m = RANGE.matcher(range)
-            if (!m.matches()) throw k1.i0_2.b(range, null)
-            fun ms(s: String) = ((s.toDoubleOrNull() ?: throw k1.i0_2.b(range, null)) * 1000).toLong()
+            if (!m.matches()) throw MalformedContentException(range, null)
+            fun ms(s: String) = ((s.toDoubleOrNull() ?: throw MalformedContentException(range, null)) * 1000).toLong()
             return e0_2(if (m.group(1) == "now") 0 else ms(m.group(1)), m.group(2)?.let(::ms) ?: TIME_UNSET)
         }
     }
@@ -48,10 +49,10 @@ object f0_2 {
     fun a(session: Uri, rtpInfo: String): ImmutableList<RtpTiming> = ImmutableList.copyOf(rtpInfo.split(",").map { item ->
         val attrs = item.split(";").associate {
             val kv = it.trim().split("=", limit = 2)
-            if (kv.size != 2) throw k1.i0_2.b(item, null)
+            if (kv.size != 2) throw MalformedContentException(item, null)
             kv[0] to kv[1]
         }
-        fun <T> need(key: String, parse: (String) -> T?) = attrs[key]?.let(parse) ?: throw k1.i0_2.b(item, null)
+        fun <T> need(key: String, parse: (String) -> T?) = attrs[key]?.let(parse) ?: throw MalformedContentException(item, null)
         RtpTiming(c0_2.resolve(session, need("url") { it }), need("seq", String::toIntOrNull), need("rtptime", String::toLongOrNull))
     })
 }
@@ -73,7 +74,7 @@ object i0_2 {
         var attributes = session.attributes
         for (line in sdp.lines()) {
             if (line.isEmpty()) continue
-            if (line.length < 2 || line[1] != '=') throw k1.i0_2.b("Malformed SDP line: $line", null)
+            if (line.length < 2 || line[1] != '=') throw MalformedContentException("Malformed SDP line: $line", null)
             val value = line.substring(2)
             when (line[0]) {
                 'm' -> attributes = MediaDescription(value).also { session.media += it }.attributes

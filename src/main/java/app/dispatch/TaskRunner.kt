@@ -21,6 +21,8 @@ import com.google.common.collect.ImmutableList
 import com.google.common.collect.ImmutableMap
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
+import common.MalformedContentException
+
 import h2.v0_2
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
@@ -273,7 +275,7 @@ class TaskRunner : Runnable {
                 if (client.B != null && !client.I) {
                   val authHeaders = headers.a.get(d2.o.a("WWW-Authenticate"))
                   if (authHeaders.isEmpty()) {
-                    throw k1.i0_2.b("Missing WWW-Authenticate header in a 401 response.", null)
+                    throw MalformedContentException("Missing WWW-Authenticate header in a 401 response.", null)
                   }
                   for (i in 0 until authHeaders.size) {
                     val challenge = d2.c0_2.e(authHeaders[i] as String)
@@ -336,7 +338,7 @@ class TaskRunner : Runnable {
                     } else {
                       d2.f0_2.a(client.z, rtpInfo)
                     }
-                  } catch (e: k1.i0_2) {
+                  } catch (e: MalformedContentException) {
                     ImmutableList.of()
                   }
                   val trackList = ImmutableList.copyOf(trackTimings)
@@ -365,7 +367,7 @@ class TaskRunner : Runnable {
                   // Both headers are required. Without them the error is caught below and reported
                   // as a failure.
                   if (sessionHeader == null || transportHeader == null) {
-                    throw k1.i0_2.b("Missing mandatory session or transport header", null)
+                    throw MalformedContentException("Missing mandatory session or transport header", null)
                   }
                   val sessionInfo = d2.c0_2.c(sessionHeader)
                   // G must not be -1. It becomes 1, and the session id and D come from the Session
@@ -379,7 +381,7 @@ class TaskRunner : Runnable {
                 }
                 else -> throw IllegalStateException()
               }
-            } catch (e: k1.i0_2) {
+            } catch (e: MalformedContentException) {
               e
             } catch (e: IllegalArgumentException) {
               e

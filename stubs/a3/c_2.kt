@@ -4,6 +4,7 @@ package a3
 import com.google.common.collect.ImmutableMap
 import common.MalformedContentException
 import d2.n_2
+import util.Assertions
 import java.util.Locale
 
 /** Kind 25 is a DESCRIBE response (b = headers, c = session description); otherwise c is the client. */
@@ -30,7 +31,7 @@ class c_2(kind: Int, @JvmField val b: Any?, @JvmField val c: Any?) {
     /** The PAUSE response: back to ready, then PLAY from a seek made meanwhile. */
     fun x() {
         val client = c as n_2
-        w.f_2.t(client.G == 2)
+        Assertions.checkState(client.G == 2)
         client.G = 1
         if (client.K != -9223372036854775807L) {
             val range = String.format(Locale.US, "npt=%.3f-", client.K / 1e6)

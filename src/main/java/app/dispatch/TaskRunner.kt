@@ -37,6 +37,8 @@ import k1.d1_2
 import n1.i0_2
 import n1.l0_2
 
+import util.Assertions
+
 /**
  * Runs one of several small actions, chosen by kind. The types of payload and argument depend on
  * kind, and each branch casts them, so a mismatched pair throws ClassCastException when the task
@@ -202,13 +204,13 @@ class TaskRunner : Runnable {
         // parsed as a request from the server.
         if (statusPattern.matcher(lines[0]).matches()) {
           val matcher = statusPattern.matcher(lines[0])
-          w.f_2.h(matcher.matches())
+          Assertions.checkArgument(matcher.matches())
           val statusText = matcher.group(1)
           val status = Integer.parseInt(statusText)
           // The first empty line ends the headers. It must come after the start line, and
           // everything after it is joined into the body.
           var blankIndex = lines.indexOf("")
-          w.f_2.h(blankIndex > 0)
+          Assertions.checkArgument(blankIndex > 0)
           val headerLines = lines.subList(1, blankIndex)
           val headerBuilder = e8.c_2(8)
           headerBuilder.r(headerLines)
@@ -344,7 +346,7 @@ class TaskRunner : Runnable {
                   val trackList = ImmutableList.copyOf(trackTimings)
                   val state = client.G
                   // Allowed only from state 1 or 2. The state afterwards is always 2.
-                  w.f_2.t(state == 1 || state == 2)
+                  Assertions.checkState(state == 1 || state == 2)
                   client.G = 2
                   if (client.E == null) {
                     // The keep-alive is created once and fires at half of D. For example, D =
@@ -372,7 +374,7 @@ class TaskRunner : Runnable {
                   val sessionInfo = d2.c0_2.c(sessionHeader)
                   // G must not be -1. It becomes 1, and the session id and D come from the Session
                   // header.
-                  w.f_2.t(client.G != -1)
+                  Assertions.checkState(client.G != -1)
                   client.G = 1
                   client.C = sessionInfo.b as String
                   client.D = sessionInfo.a
@@ -390,13 +392,13 @@ class TaskRunner : Runnable {
           }
         } else {
           val matcher = d2.c0_2.a.matcher(lines[0])
-          w.f_2.h(matcher.matches())
+          Assertions.checkArgument(matcher.matches())
           val methodText = matcher.group(1)
           d2.c0_2.a(methodText)
           val uriText = matcher.group(2)
           Uri.parse(uriText)
           val blankIndex = lines.indexOf("")
-          w.f_2.h(blankIndex > 0)
+          Assertions.checkArgument(blankIndex > 0)
           val headerLines = lines.subList(1, blankIndex)
           val headerBuilder = e8.c_2(8)
           headerBuilder.r(headerLines)
@@ -417,7 +419,7 @@ class TaskRunner : Runnable {
           response.c = ""
           val headersToWrite = response.b as d2.o
           val statusCode = response.a
-          w.f_2.h(headersToWrite.b("CSeq") != null)
+          Assertions.checkArgument(headersToWrite.b("CSeq") != null)
           val lineBuilder = ImmutableList.builderWithExpectedSize<String>(4)
           val reason = when (statusCode) {
             200 -> "OK"

@@ -1,4 +1,4 @@
-// Stand-in for the player library's Util date parsing.
+// Stand-in for the player library's Util date parsing and msToUs.
 package util
 
 import common.MalformedContentException
@@ -14,4 +14,8 @@ object Util {
     } catch (e: RuntimeException) {
         throw MalformedContentException("Invalid date/time format: $value", e)
     }
+
+    /** Milliseconds to microseconds; the unset and end-of-source markers pass through. */
+    @JvmStatic
+    fun msToUs(ms: Long): Long = if (ms == -9223372036854775807L || ms == Long.MIN_VALUE) ms else ms * 1000
 }

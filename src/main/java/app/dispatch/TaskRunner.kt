@@ -34,10 +34,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import k1.d1_2
 
-import n1.i0_2
 import n1.l0_2
 
 import util.Assertions
+import util.Util
 
 /**
  * Runs one of several small actions, chosen by kind. The types of payload and argument depend on
@@ -360,7 +360,7 @@ class TaskRunner : Runnable {
                     }
                   }
                   client.K = -9223372036854775807L
-                  client.b.d(i0_2.O(timing.a), trackList)
+                  client.b.d(Util.msToUs(timing.a), trackList)
                   return
                 }
                 10 -> {

@@ -37,6 +37,7 @@ import k1.d1_2
 import n1.l0_2
 
 import util.Assertions
+import util.IllegalArgument
 import util.Util
 
 /**
@@ -440,7 +441,7 @@ class TaskRunner : Runnable {
           }
           // A status with no known reason phrase produces no lines.
           val messageLines = if (reason == null) {
-            com.razorpay.d_2.b()
+            IllegalArgument.fail()
             null
           } else {
             lineBuilder.add("RTSP/1.0 " + statusCode + " " + reason)

@@ -1,9 +1,9 @@
 // Stand-in for the library's failed-argument helper.
-package com.razorpay
+package util
 
-object d_2 {
+object IllegalArgument {
     @JvmStatic
-    fun b() {
+    fun fail() {
         throw IllegalArgumentException()
     }
 }

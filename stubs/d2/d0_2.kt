@@ -4,7 +4,6 @@ package d2
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.datastore.preferences.protobuf.k_2
 import com.google.common.collect.ImmutableList
 import common.MalformedContentException
 import java.util.regex.Pattern
@@ -23,7 +22,7 @@ class m_2(private val client: n_2, private val interval: Long) : Runnable {
 }
 
 /** The server does not support the transport asked for. */
-class v(message: String) : k_2(message)
+class v(message: String) : rtsp.RtspPlaybackException(message)
 
 /** A Range header: start and end ms (end unset when open). */
 class e0_2(@JvmField val a: Long, @JvmField val b: Long) {

@@ -3,7 +3,6 @@ package d2
 
 import android.net.Uri
 import android.util.SparseArray
-import androidx.datastore.preferences.protobuf.k_2
 import com.google.common.base.Joiner
 import com.google.common.collect.ImmutableMap
 import java.io.OutputStream
@@ -21,7 +20,7 @@ interface PlaybackListener {
 
     fun onSetupDone()
 
-    fun onError(error: k_2)
+    fun onError(error: rtsp.RtspPlaybackException)
 }
 
 /** A track to set up: its control URI and the Transport header to ask for. */
@@ -60,7 +59,7 @@ class n_2(
     companion object {
         @JvmStatic
         fun a(client: n_2, error: Throwable) {
-            val failure = error as? k_2 ?: k_2(error)
+            val failure = error as? rtsp.RtspPlaybackException ?: rtsp.RtspPlaybackException(error)
             if (client.H) client.b.onError(failure) else client.a.e(error.message ?: "", failure)
         }
     }

@@ -236,7 +236,7 @@ class TaskRunner : Runnable {
                     if (status != 301 && status != 302) {
                       d2.n_2.a(
                         client,
-                        androidx.datastore.preferences.protobuf.k_2(d2.c0_2.g(method) + " " + status)
+                        rtsp.RtspPlaybackException(d2.c0_2.g(method) + " " + status)
                       )
                       return
                     }
@@ -271,7 +271,7 @@ class TaskRunner : Runnable {
                   d2.n_2.a(
                     client,
                     if (method == 10 && !transport.contains("TCP")) d2.v(message)
-                    else androidx.datastore.preferences.protobuf.k_2(message)
+                    else rtsp.RtspPlaybackException(message)
                   )
                   return
                 }
@@ -293,7 +293,7 @@ class TaskRunner : Runnable {
                 }
                 d2.n_2.a(
                   client,
-                  androidx.datastore.preferences.protobuf.k_2(d2.c0_2.g(method) + " " + status)
+                  rtsp.RtspPlaybackException(d2.c0_2.g(method) + " " + status)
                 )
                 return
               }
@@ -389,7 +389,7 @@ class TaskRunner : Runnable {
             } catch (e: IllegalArgumentException) {
               e
             }
-            d2.n_2.a(client, androidx.datastore.preferences.protobuf.k_2(error))
+            d2.n_2.a(client, rtsp.RtspPlaybackException(error))
           }
         } else {
           val matcher = d2.c0_2.a.matcher(lines[0])

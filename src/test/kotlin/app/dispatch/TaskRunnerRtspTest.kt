@@ -2,7 +2,6 @@ package app.dispatch
 
 import android.net.Uri
 import android.os.Looper
-import androidx.datastore.preferences.protobuf.k_2
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.junit.Assert.*
@@ -22,7 +21,7 @@ class TaskRunnerRtspTest {
   }, object : d2.PlaybackListener {
     override fun d(startUs: Long, timings: List<*>) { events += "$startUs/${timings.size}" }
     override fun onSetupDone() { events += "setup done" }
-    override fun onError(error: k_2) { events += error.message }
+    override fun onError(error: rtsp.RtspPlaybackException) { events += error.message }
   }, "ua", Uri.parse("rtsp://user:pass@host/s"), out)
   private val written get() = out.toString()
 

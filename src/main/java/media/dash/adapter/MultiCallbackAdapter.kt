@@ -1,7 +1,6 @@
 package media.dash.adapter
 
 import android.os.Parcel
-import androidx.datastore.preferences.protobuf.k_2
 import callable.Invoker
 import channel.Sink
 import client.ServiceClient
@@ -15,6 +14,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import common.Constants
 import common.MalformedContentException
 import common.TrackGroup
+import dash.DashManifestStaleException
 import dash.IsoDateParser
 import dash.Player
 import datasource.BlockedRequestException
@@ -152,7 +152,7 @@ class MultiCallbackAdapter(
             }
 
             // Retries are used up, so a fatal error is stored and the manifest is not applied.
-            player.fatalError = k_2()
+            player.fatalError = DashManifestStaleException()
             return
         }
 

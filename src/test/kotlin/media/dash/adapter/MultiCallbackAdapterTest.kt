@@ -64,7 +64,7 @@ class MultiCallbackAdapterTest {
         fun delay(m: Manifest) = complete(m).run { org.robolectric.Shadows.shadowOf(handler.looper).lastScheduledTaskTime.toMillis() - SystemClock.uptimeMillis() }
         assertEquals(listOf(0L, 1000L, 2000L), List(3) { delay(Manifest(ps(0, 10), true, 5000)) })
         complete(Manifest(ps(0), true, 9999))
-        assertTrue(fatalError is androidx.datastore.preferences.protobuf.k_2); assertFalse(manifest.dynamic)
+        assertTrue(fatalError is dash.DashManifestStaleException); assertFalse(manifest.dynamic)
         val m = Manifest(ps(0, 10), true, 5001)
         assertEquals(listOf(5000L, m, 0), listOf(delay(m), manifest, reloadAttempts))
     }

@@ -1,4 +1,4 @@
-// Stand-in for the RTSP library's header builder, which also serves as a future's completer.
+// Stand-in for the RTSP library's header builder.
 package e8
 
 import com.google.common.collect.ImmutableListMultimap
@@ -6,9 +6,6 @@ import com.google.common.collect.ImmutableListMultimap
 class c_2 {
     /** Header values by standard name, in the order they were added. */
     @JvmField val headers = ImmutableListMultimap.builder<String, String>()
-
-    /** The future this completer completes. */
-    @JvmField var b: Any? = null
 
     constructor(kind: Int)
 
@@ -28,10 +25,6 @@ class c_2 {
             val parts = line.split(SEPARATOR, 2)
             if (parts.size == 2) add(parts[0], parts[1])
         }
-    }
-
-    fun I(t: Throwable) {
-        (b as r.h_2<*>).setException(t)
     }
 
     private companion object {

@@ -569,18 +569,18 @@ class TaskRunner : Runnable {
 
       17 -> {
         val callable = payload as Callable<*>
-        val completer = argument as e8.c_2
+        val completer = argument as futures.Completer
         try {
           val result = callable.call()
-          val future = completer.b as l7.h_2<*>
-          // A null result is replaced with r.h_2.y. The compare-and-set from null completes the
+          val future = completer.future as futures.ResolvableFuture<*>
+          // A null result is replaced with NULL. The compare-and-set from null completes the
           // future only if nothing else completed it first.
-          val value = result ?: r.h_2.y
-          if (r.h_2.f.b(future, null, value)) {
-            r.h_2.c(future)
+          val value = result ?: futures.AbstractResolvableFuture.NULL
+          if (futures.AbstractResolvableFuture.ATOMIC_HELPER.casValue(future, null, value)) {
+            futures.AbstractResolvableFuture.complete(future)
           }
         } catch (e: Exception) {
-          completer.I(e)
+          completer.setException(e)
         }
         return
       }

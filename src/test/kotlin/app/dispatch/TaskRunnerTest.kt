@@ -112,9 +112,9 @@ class TaskRunnerTest {
   }
 
   @Test fun kind17() {
-    val (future, failed) = listOf(l7.h_2<Any?>(), l7.h_2<Any?>())
+    val (future, failed) = listOf(futures.ResolvableFuture<Any?>(), futures.ResolvableFuture<Any?>())
     val error = Exception()
-    fun call(task: Callable<Any?>, to: Any) = run(17, task, e8.c_2(8).apply { b = to })
+    fun call(task: Callable<Any?>, to: Any) = run(17, task, futures.Completer().also { it.future = to })
     call({ null }, future)
     call({ 1 }, future)
     call({ throw error }, failed)

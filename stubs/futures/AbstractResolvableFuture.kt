@@ -1,5 +1,5 @@
 // Stand-in for the futures library's abstract future.
-package r
+package futures
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
@@ -8,16 +8,16 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
-/** Completes once, when [value] goes from null to a result ([y] for null) or a [Failure]. */
-abstract class h_2<V> : Future<V> {
+/** Completes once, when [value] goes from null to a result ([NULL] for null) or a [Failure]. */
+abstract class AbstractResolvableFuture<V> : Future<V> {
     @Volatile @JvmField var value: Any? = null
     private val done = CountDownLatch(1)
 
     class Failure(val cause: Throwable)
 
-    fun setException(t: Throwable): Boolean = complete(Failure(t))
+    fun setException(t: Throwable): Boolean = trySet(Failure(t))
 
-    override fun cancel(mayInterruptIfRunning: Boolean) = complete(Failure(CancellationException()))
+    override fun cancel(mayInterruptIfRunning: Boolean) = trySet(Failure(CancellationException()))
 
     override fun isCancelled() = (value as? Failure)?.cause is CancellationException
 
@@ -33,18 +33,18 @@ abstract class h_2<V> : Future<V> {
         return result()
     }
 
-    private fun complete(update: Any): Boolean = f.b(this, null, update).also { if (it) c(this) }
+    private fun trySet(update: Any): Boolean = ATOMIC_HELPER.casValue(this, null, update).also { if (it) complete(this) }
 
     @Suppress("UNCHECKED_CAST")
     private fun result(): V {
         val v = value
         if (v is Failure) throw v.cause as? CancellationException ?: ExecutionException(v.cause)
-        return (if (v === y) null else v) as V
+        return (if (v === NULL) null else v) as V
     }
 
     /** Compare-and-set on a future's value. */
-    class Cas {
-        fun b(future: h_2<*>, expect: Any?, update: Any?): Boolean = synchronized(future) {
+    class AtomicHelper {
+        fun casValue(future: AbstractResolvableFuture<*>, expect: Any?, update: Any?): Boolean = synchronized(future) {
             if (future.value !== expect) return false
             future.value = update
             true
@@ -52,11 +52,11 @@ abstract class h_2<V> : Future<V> {
     }
 
     companion object {
-        @JvmField val y = Any()
-        @JvmField val f = Cas()
+        @JvmField val NULL = Any()
+        @JvmField val ATOMIC_HELPER = AtomicHelper()
 
         /** Wakes the threads waiting in get(). */
         @JvmStatic
-        fun c(future: h_2<*>) = future.done.countDown()
+        fun complete(future: AbstractResolvableFuture<*>) = future.done.countDown()
     }
 }

@@ -36,6 +36,21 @@ import k1.d1_2
 
 import n1.l0_2
 
+import rtsp.KeepAliveMonitor
+import rtsp.RtpTiming
+import rtsp.RtspClient
+import rtsp.RtspDescribeResponse
+import rtsp.RtspHeaders
+import rtsp.RtspMessageListener
+import rtsp.RtspMessageUtil
+import rtsp.RtspPlaybackException
+import rtsp.RtspRequest
+import rtsp.RtspResponse
+import rtsp.RtspSessionTiming
+import rtsp.RtspUdpUnsupportedTransportException
+import rtsp.SessionDescriptionParser
+import rtsp.TIME_UNSET
+
 import util.Assertions
 import util.IllegalArgument
 import util.Util
@@ -195,12 +210,12 @@ class TaskRunner : Runnable {
       // Handles an incoming RTSP message: either a response to a pending request,
       // or a request from the server, which is answered with 405.
       7 -> {
-        val handler = payload as a3.c_2
+        val handler = payload as RtspMessageListener
         val lines = argument as ImmutableList<String>
-        val client = handler.c as d2.n_2
-        val sender = client.y
-        val pendingRequests = client.f
-        val statusPattern = d2.c0_2.b
+        val client = handler.client
+        val sender = client.messageSender
+        val pendingRequests = client.pendingRequests
+        val statusPattern = RtspMessageUtil.STATUS_LINE_PATTERN
         // A first line that matches the status pattern is a response. Any other first line is
         // parsed as a request from the server.
         if (statusPattern.matcher(lines[0]).matches()) {
@@ -213,112 +228,121 @@ class TaskRunner : Runnable {
           var blankIndex = lines.indexOf("")
           Assertions.checkArgument(blankIndex > 0)
           val headerLines = lines.subList(1, blankIndex)
-          val headerBuilder = e8.c_2(8)
+          val headerBuilder = RtspHeaders.Builder()
           headerBuilder.r(headerLines)
-          val headers = d2.o(headerBuilder)
-          val separator = d2.c0_2.h
+          val headers = RtspHeaders(headerBuilder)
+          val separator = RtspMessageUtil.CRLF
           val joiner = Joiner.on(separator)
           blankIndex++
           val body = joiner.join(lines.subList(blankIndex, lines.size))
           val cSeqText = headers.b("CSeq")
           val cSeq = Integer.parseInt(cSeqText)
-          val listener = client.a
+          val listener = client.sessionInfoListener
           // Responses are matched to requests by CSeq, and an unmatched CSeq is ignored. The entry
           // is removed before handling, so each CSeq is handled at most once.
-          val request = pendingRequests.get(cSeq) as d2.d0_2?
+          val request = pendingRequests.get(cSeq) as RtspRequest?
           if (request != null) {
             pendingRequests.remove(cSeq)
-            val method = request.b
+            val method = request.method
             val error: Exception = try {
               if (status != 200) {
                 if (status != 401) {
                   if (status != 461) {
                     if (status != 301 && status != 302) {
-                      d2.n_2.a(
+                      RtspClient.dispatchRtspError(
                         client,
-                        rtsp.RtspPlaybackException(d2.c0_2.g(method) + " " + status)
+                        RtspPlaybackException(RtspMessageUtil.toMethodString(method) + " " + status)
                       )
                       return
                     }
-                    // A redirect resets G to 0 unless G is -1. It then re-sends request 2 to the
+                    // A redirect sets rtspState to 0 (unless -1). It then re-sends request 2 to the
                     // new URI.
-                    if (client.G != -1) {
-                      client.G = 0
+                    if (client.rtspState != -1) {
+                      client.rtspState = 0
                     }
                     val location = headers.b("Location")
                     if (location == null) {
-                      listener.e("Redirection without new location.", null)
+                      listener.onSessionTimelineRequestFailed(
+                        "Redirection without new location.", null
+                      )
                       return
                     }
                     val redirect = Uri.parse(location)
-                    client.z = d2.c0_2.removeUserInfo(redirect)
+                    client.uri = RtspMessageUtil.removeUserInfo(redirect)
                     // Credentials come from the new URI alone: one without user info clears them.
-                    client.B = d2.c0_2.d(redirect)
-                    val uri = client.z
-                    val session = client.C
-                    sender.m(
-                      sender.i(
+                    client.rtspAuthUserInfo = RtspMessageUtil.parseUserInfo(redirect)
+                    val uri = client.uri
+                    val session = client.sessionId
+                    sender.sendRequest(
+                      sender.getRequestWithCommonHeaders(
                         2, session,
                         ImmutableMap.of("Accept", "application/sdp"), uri
                       )
                     )
                     return
                   }
-                  // Status 461: for method 10, a Transport without "TCP" gives a d2.v error.
+                  // Status 461: for method 10, a Transport without "TCP" is a UDP-unsupported error.
                   // Everything else gives the generic error.
-                  val message = d2.c0_2.g(method) + " " + status
-                  val transport = request.c.b("Transport")
-                  d2.n_2.a(
+                  val message = RtspMessageUtil.toMethodString(method) + " " + status
+                  val transport = request.headers.b("Transport")
+                  RtspClient.dispatchRtspError(
                     client,
-                    if (method == 10 && !transport.contains("TCP")) d2.v(message)
-                    else rtsp.RtspPlaybackException(message)
+                    if (method == 10 && !transport.contains("TCP"))
+                      RtspUdpUnsupportedTransportException(message)
+                    else RtspPlaybackException(message)
                   )
                   return
                 }
-                if (client.B != null && !client.I) {
-                  val authHeaders = headers.a.get(d2.o.a("WWW-Authenticate"))
+                if (client.rtspAuthUserInfo != null && !client.receivedAuthorizationRequest) {
+                  val authHeaders =
+                    headers.a.get(RtspHeaders.convertToStandardHeaderName("WWW-Authenticate"))
                   if (authHeaders.isEmpty()) {
-                    throw MalformedContentException("Missing WWW-Authenticate header in a 401 response.", null)
+                    throw MalformedContentException(
+                      "Missing WWW-Authenticate header in a 401 response.", null
+                    )
                   }
                   for (i in 0 until authHeaders.size) {
-                    val challenge = d2.c0_2.e(authHeaders[i] as String)
-                    client.F = challenge
-                    if (challenge.a == 2) {
+                    val challenge = RtspMessageUtil.parseWWWAuthenticateHeader(authHeaders[i])
+                    client.rtspAuthenticationInfo = challenge
+                    if (challenge.authenticationMechanism == 2) {
                       break
                     }
                   }
-                  sender.l()
-                  client.I = true
+                  sender.retryLastRequest()
+                  client.receivedAuthorizationRequest = true
                   return
                 }
-                d2.n_2.a(
+                RtspClient.dispatchRtspError(
                   client,
-                  rtsp.RtspPlaybackException(d2.c0_2.g(method) + " " + status)
+                  RtspPlaybackException(RtspMessageUtil.toMethodString(method) + " " + status)
                 )
                 return
               }
               when (method) {
                 1, 3, 7, 8, 9, 11, 12 -> return
                 2 -> {
-                  handler.w(a3.c_2(25, headers, d2.i0_2.a(body)))
+                  handler.onDescribeResponseReceived(
+                    RtspDescribeResponse(headers, SessionDescriptionParser.parse(body))
+                  )
                   return
                 }
                 4 -> {
-                  val publicMethods = ImmutableList.copyOf(d2.c0_2.b(headers.b("Public")))
+                  val publicMethods =
+                    ImmutableList.copyOf(RtspMessageUtil.parsePublicHeader(headers.b("Public")))
                   // If the keep-alive already exists, the reply is ignored and no request 2 is
                   // sent.
-                  if (client.E != null) {
+                  if (client.keepAliveMonitor != null) {
                     return
                   }
                   // An empty Public header is treated as allowing everything.
                   if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
-                    listener.e("DESCRIBE not supported.", null)
+                    listener.onSessionTimelineRequestFailed("DESCRIBE not supported.", null)
                     return
                   }
-                  val uri = client.z
-                  val session = client.C
-                  sender.m(
-                    sender.i(
+                  val uri = client.uri
+                  val session = client.sessionId
+                  sender.sendRequest(
+                    sender.getRequestWithCommonHeaders(
                       2, session,
                       ImmutableMap.of("Accept", "application/sdp"), uri
                     )
@@ -326,42 +350,46 @@ class TaskRunner : Runnable {
                   return
                 }
                 5 -> {
-                  handler.x()
+                  handler.onPauseResponseReceived()
                   return
                 }
                 6 -> {
                   val rangeHeader = headers.b("Range")
-                  // A missing Range falls back to d2.e0_2.c. RTP-Info that is missing or fails to
+                  // No Range gives RtspSessionTiming.DEFAULT. RTP-Info that is missing or fails to
                   // parse yields an empty track list instead of an error.
-                  val timing = if (rangeHeader == null) d2.e0_2.c else d2.e0_2.a(rangeHeader)
+                  val timing =
+                    if (rangeHeader == null) RtspSessionTiming.DEFAULT
+                    else RtspSessionTiming.parseTiming(rangeHeader)
                   val trackTimings = try {
                     val rtpInfo = headers.b("RTP-Info")
                     if (rtpInfo == null) {
                       ImmutableList.of()
                     } else {
-                      d2.f0_2.a(client.z, rtpInfo)
+                      RtpTiming.parseTrackTiming(client.uri, rtpInfo)
                     }
                   } catch (e: MalformedContentException) {
                     ImmutableList.of()
                   }
                   val trackList = ImmutableList.copyOf(trackTimings)
-                  val state = client.G
+                  val state = client.rtspState
                   // Allowed only from state 1 or 2. The state afterwards is always 2.
                   Assertions.checkState(state == 1 || state == 2)
-                  client.G = 2
-                  if (client.E == null) {
-                    // The keep-alive is created once and fires at half of D. For example, D =
+                  client.rtspState = 2
+                  if (client.keepAliveMonitor == null) {
+                    // The keep-alive is created once and fires at half the timeout. For example,
                     // 60000 gives 30000.
-                    val interval = client.D / 2L
-                    val keepAlive = d2.m_2(client, interval)
-                    client.E = keepAlive
+                    val interval = client.sessionTimeoutMs / 2L
+                    val keepAlive = KeepAliveMonitor(client, interval)
+                    client.keepAliveMonitor = keepAlive
                     if (!keepAlive.c) {
                       keepAlive.c = true
                       keepAlive.a.postDelayed(keepAlive, interval)
                     }
                   }
-                  client.K = -9223372036854775807L
-                  client.b.d(Util.msToUs(timing.a), trackList)
+                  client.pendingSeekPositionUs = TIME_UNSET
+                  client.playbackEventListener.onPlaybackStarted(
+                    Util.msToUs(timing.startTimeMs), trackList
+                  )
                   return
                 }
                 10 -> {
@@ -370,16 +398,18 @@ class TaskRunner : Runnable {
                   // Both headers are required. Without them the error is caught below and reported
                   // as a failure.
                   if (sessionHeader == null || transportHeader == null) {
-                    throw MalformedContentException("Missing mandatory session or transport header", null)
+                    throw MalformedContentException(
+                      "Missing mandatory session or transport header", null
+                    )
                   }
-                  val sessionInfo = d2.c0_2.c(sessionHeader)
-                  // G must not be -1. It becomes 1, and the session id and D come from the Session
+                  val sessionInfo = RtspMessageUtil.parseSessionHeader(sessionHeader)
+                  // rtspState (not -1) becomes 1; the session id and timeout come from the Session
                   // header.
-                  Assertions.checkState(client.G != -1)
-                  client.G = 1
-                  client.C = sessionInfo.b as String
-                  client.D = sessionInfo.a
-                  client.b()
+                  Assertions.checkState(client.rtspState != -1)
+                  client.rtspState = 1
+                  client.sessionId = sessionInfo.sessionId
+                  client.sessionTimeoutMs = sessionInfo.timeoutMs
+                  client.continueSetupRtspTrack()
                   return
                 }
                 else -> throw IllegalStateException()
@@ -389,36 +419,36 @@ class TaskRunner : Runnable {
             } catch (e: IllegalArgumentException) {
               e
             }
-            d2.n_2.a(client, rtsp.RtspPlaybackException(error))
+            RtspClient.dispatchRtspError(client, RtspPlaybackException(error))
           }
         } else {
-          val matcher = d2.c0_2.a.matcher(lines[0])
+          val matcher = RtspMessageUtil.REQUEST_LINE_PATTERN.matcher(lines[0])
           Assertions.checkArgument(matcher.matches())
           val methodText = matcher.group(1)
-          d2.c0_2.a(methodText)
+          RtspMessageUtil.parseMethodString(methodText)
           val uriText = matcher.group(2)
           Uri.parse(uriText)
           val blankIndex = lines.indexOf("")
           Assertions.checkArgument(blankIndex > 0)
           val headerLines = lines.subList(1, blankIndex)
-          val headerBuilder = e8.c_2(8)
+          val headerBuilder = RtspHeaders.Builder()
           headerBuilder.r(headerLines)
-          val headers = d2.o(headerBuilder)
-          val separator = d2.c0_2.h
+          val headers = RtspHeaders(headerBuilder)
+          val separator = RtspMessageUtil.CRLF
           Joiner.on(separator).join(lines.subList(blankIndex + 1, lines.size))
           val cSeqText = headers.b("CSeq")
           var cSeq = Integer.parseInt(cSeqText)
-          val owner = sender.c as d2.n_2
-          // The reply carries the request's CSeq and the current session C. A reply without CSeq
+          val owner = sender.client
+          // The reply carries the request's CSeq and the current session id. A reply without CSeq
           // fails the check below.
-          val responseHeaderBuilder = e8.c_2(owner.c, cSeq, owner.C)
-          val responseHeaders = d2.o(responseHeaderBuilder)
-          val response = com.google.android.gms.common.api.internal.i0_2(0, 0)
+          val responseHeaderBuilder = RtspHeaders.Builder(owner.userAgent, cSeq, owner.sessionId)
+          val responseHeaders = RtspHeaders(responseHeaderBuilder)
+          val response = RtspResponse(0, 0)
           // Every request from the server is answered with 405, whatever its method.
           response.a = 405
           response.b = responseHeaders
           response.c = ""
-          val headersToWrite = response.b as d2.o
+          val headersToWrite = response.b as RtspHeaders
           val statusCode = response.a
           Assertions.checkArgument(headersToWrite.b("CSeq") != null)
           val lineBuilder = ImmutableList.builderWithExpectedSize<String>(4)
@@ -448,7 +478,7 @@ class TaskRunner : Runnable {
             val headerMap = headersToWrite.a
             val names = headerMap.keySet().iterator()
             while (names.hasNext()) {
-              val name = names.next() as String
+              val name = names.next()
               val values = headerMap.get(name)
               for (i in 0 until values.size) {
                 // Locale.US keeps the header formatting independent of the device locale.
@@ -460,7 +490,7 @@ class TaskRunner : Runnable {
             lineBuilder.add(response.c as String)
             lineBuilder.build()
           }
-          owner.A.b(messageLines)
+          owner.messageChannel.send(messageLines)
           val previous = sender.a
           // The sender's next CSeq is moved past the server's. For example, with a = 3 and a
           // server CSeq of 7, a becomes 8.

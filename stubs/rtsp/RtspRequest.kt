@@ -1,5 +1,5 @@
 // Stand-in for the player library's RTSP request, keep-alive, errors and header/SDP parsers.
-package d2
+package rtsp
 
 import android.net.Uri
 import android.os.Handler
@@ -8,52 +8,52 @@ import com.google.common.collect.ImmutableList
 import common.MalformedContentException
 import java.util.regex.Pattern
 
-class d0_2(@JvmField val a: Uri, @JvmField val b: Int, @JvmField val c: o, @JvmField val d: String)
+class RtspRequest(@JvmField val uri: Uri, @JvmField val method: Int, @JvmField val headers: RtspHeaders, @JvmField val messageBody: String)
 
 /** Sends OPTIONS to keep the session alive, every [interval] ms once posted. */
-class m_2(private val client: n_2, private val interval: Long) : Runnable {
+class KeepAliveMonitor(private val client: RtspClient, private val interval: Long) : Runnable {
     @JvmField val a = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     @JvmField var c = false
 
     override fun run() {
-        client.y.m(client.y.i(4, client.C, null, client.z))
+        client.messageSender.sendRequest(client.messageSender.getRequestWithCommonHeaders(4, client.sessionId, null, client.uri))
         a.postDelayed(this, interval)
     }
 }
 
 /** The server does not support the transport asked for. */
-class v(message: String) : rtsp.RtspPlaybackException(message)
+class RtspUdpUnsupportedTransportException(message: String) : RtspPlaybackException(message)
 
 /** A Range header: start and end ms (end unset when open). */
-class e0_2(@JvmField val a: Long, @JvmField val b: Long) {
+class RtspSessionTiming(@JvmField val startTimeMs: Long, @JvmField val stopTimeMs: Long) {
     companion object {
-        @JvmField val c = e0_2(0, TIME_UNSET)
+        @JvmField val DEFAULT = RtspSessionTiming(0, TIME_UNSET)
         private val RANGE = Pattern.compile("npt[:=]([.\\d]+|now)\\s?-\\s?([.\\d]+)?")
 
         @JvmStatic
-        fun a(range: String): e0_2 {
+        fun parseTiming(range: String): RtspSessionTiming {
             val m = RANGE.matcher(range)
             if (!m.matches()) throw MalformedContentException(range, null)
             fun ms(s: String) = ((s.toDoubleOrNull() ?: throw MalformedContentException(range, null)) * 1000).toLong()
-            return e0_2(if (m.group(1) == "now") 0 else ms(m.group(1)), m.group(2)?.let(::ms) ?: TIME_UNSET)
+            return RtspSessionTiming(if (m.group(1) == "now") 0 else ms(m.group(1)), m.group(2)?.let(::ms) ?: TIME_UNSET)
         }
     }
 }
 
 /** One RTP-Info entry: the track, its first sequence number and RTP timestamp. */
-class RtpTiming(@JvmField val uri: Uri, @JvmField val seq: Int, @JvmField val rtpTime: Long)
-
-object f0_2 {
-    @JvmStatic
-    fun a(session: Uri, rtpInfo: String): ImmutableList<RtpTiming> = ImmutableList.copyOf(rtpInfo.split(",").map { item ->
-        val attrs = item.split(";").associate {
-            val kv = it.trim().split("=", limit = 2)
-            if (kv.size != 2) throw MalformedContentException(item, null)
-            kv[0] to kv[1]
-        }
-        fun <T> need(key: String, parse: (String) -> T?) = attrs[key]?.let(parse) ?: throw MalformedContentException(item, null)
-        RtpTiming(c0_2.resolve(session, need("url") { it }), need("seq", String::toIntOrNull), need("rtptime", String::toLongOrNull))
-    })
+class RtpTiming(@JvmField val uri: Uri, @JvmField val seq: Int, @JvmField val rtpTime: Long) {
+    companion object {
+        @JvmStatic
+        fun parseTrackTiming(session: Uri, rtpInfo: String): ImmutableList<RtpTiming> = ImmutableList.copyOf(rtpInfo.split(",").map { item ->
+            val attrs = item.split(";").associate {
+                val kv = it.trim().split("=", limit = 2)
+                if (kv.size != 2) throw MalformedContentException(item, null)
+                kv[0] to kv[1]
+            }
+            fun <T> need(key: String, parse: (String) -> T?) = attrs[key]?.let(parse) ?: throw MalformedContentException(item, null)
+            RtpTiming(RtspMessageUtil.resolve(session, need("url") { it }), need("seq", String::toIntOrNull), need("rtptime", String::toLongOrNull))
+        })
+    }
 }
 
 class SessionDescription {
@@ -66,9 +66,9 @@ class MediaDescription(@JvmField val line: String) {
     @JvmField val attributes = LinkedHashMap<String, String>()
 }
 
-object i0_2 {
+object SessionDescriptionParser {
     @JvmStatic
-    fun a(sdp: String): SessionDescription {
+    fun parse(sdp: String): SessionDescription {
         val session = SessionDescription()
         var attributes = session.attributes
         for (line in sdp.lines()) {

@@ -83,7 +83,7 @@ class RtspSender(@JvmField val client: RtspClient) {
     fun sendRequest(request: RtspRequest) {
         client.pendingRequests.put(request.headers.b("CSeq").toInt(), request)
         val lines = arrayListOf("${RtspMessageUtil.toMethodString(request.method)} ${request.uri} RTSP/1.0")
-        for ((name, values) in request.headers.a.asMap()) values.mapTo(lines) { "$name: $it" }
+        for ((name, values) in request.headers.namesAndValues.asMap()) values.mapTo(lines) { "$name: $it" }
         lines += ""
         lines += request.messageBody
         client.messageChannel.send(lines)
@@ -94,7 +94,7 @@ class RtspSender(@JvmField val client: RtspClient) {
     fun retryLastRequest() {
         val headers = RtspHeaders.Builder(client.userAgent, a++, client.sessionId)
         authorize(headers, last.method, last.uri)
-        for ((name, values) in last.headers.a.asMap()) {
+        for ((name, values) in last.headers.namesAndValues.asMap()) {
             if (name !in RENEWED) values.forEach { headers.add(name, it) }
         }
         sendRequest(RtspRequest(last.uri, last.method, RtspHeaders(headers), last.messageBody))

@@ -11,15 +11,15 @@ public final class RtspHeaders {
     "Session", "Transport", "User-Agent", "WWW-Authenticate"
   };
 
-  public final ImmutableListMultimap<String, String> a;
+  public final ImmutableListMultimap<String, String> namesAndValues;
 
   public RtspHeaders(Builder builder) {
-    a = builder.headers.build();
+    namesAndValues = builder.headers.build();
   }
 
   /** The last value of the header, or null. */
   public String b(String name) {
-    ImmutableList<String> values = a.get(convertToStandardHeaderName(name));
+    ImmutableList<String> values = namesAndValues.get(convertToStandardHeaderName(name));
     return values.isEmpty() ? null : values.get(values.size() - 1);
   }
 

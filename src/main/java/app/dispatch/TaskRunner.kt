@@ -294,8 +294,9 @@ class TaskRunner : Runnable {
                   return
                 }
                 if (client.rtspAuthUserInfo != null && !client.receivedAuthorizationRequest) {
-                  val authHeaders =
-                    headers.a.get(RtspHeaders.convertToStandardHeaderName("WWW-Authenticate"))
+                  val authHeaders = headers.namesAndValues.get(
+                    RtspHeaders.convertToStandardHeaderName("WWW-Authenticate")
+                  )
                   if (authHeaders.isEmpty()) {
                     throw MalformedContentException(
                       "Missing WWW-Authenticate header in a 401 response.", null
@@ -475,7 +476,7 @@ class TaskRunner : Runnable {
             null
           } else {
             lineBuilder.add("RTSP/1.0 " + statusCode + " " + reason)
-            val headerMap = headersToWrite.a
+            val headerMap = headersToWrite.namesAndValues
             val names = headerMap.keySet().iterator()
             while (names.hasNext()) {
               val name = names.next()

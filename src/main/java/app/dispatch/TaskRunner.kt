@@ -1,5 +1,9 @@
 package app.dispatch
 
+import activity.AppActivity
+import activity.ComponentActivity
+import activity.OnBackPressedDispatcher
+
 import android.app.job.JobParameters
 import android.content.Context
 import android.content.Intent
@@ -195,9 +199,11 @@ class TaskRunner : Runnable {
       }
 
       5 -> {
-        val component: d.k_2 = payload as d1.v
-        val callback = argument as d.t_2
-        component.a_3.a(androidx.lifecycle.r_2 { source, event -> d.k_2.l(callback, component, source, event) })
+        val component: ComponentActivity = payload as AppActivity
+        val dispatcher = argument as OnBackPressedDispatcher
+        component.lifecycleRegistry.addObserver(androidx.lifecycle.r_2 { source, event ->
+          ComponentActivity.attachBackDispatcher(dispatcher, component, source, event)
+        })
         return
       }
 

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import activity.*
 import android.content.*
 import android.net.*
 import android.os.*
@@ -41,14 +42,14 @@ class TaskRunnerTest {
 
   @Test fun storingKinds() {
     val source = run(1, StateSource("opt") { holder, options, flags -> listOf(holder.c, options, flags) }, j7.u_2("h"))
-    val activity = Robolectric.buildActivity(d1.v::class.java).create().get()
-    val callback = d.t_2().also { run(5, activity, it) }
+    val activity = Robolectric.buildActivity(AppActivity::class.java).create().get()
+    val callback = OnBackPressedDispatcher().also { run(5, activity, it) }
     val signal = n1.e_2().also { run(15, ctx, it) }
     run(22, observer, ctx)
     val receiver = shadowOf(ctx).registeredReceivers.single { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
     assertEquals(
       listOf(listOf("h", "opt", 0), activity.onBackInvokedDispatcher, ctx.getSystemService("audio"), true, observer),
-      listOf(source.pendingState.get(), callback.a, l1.g_2.a, signal.block(1), (receiver.broadcastReceiver as n1.q_2).b))
+      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, l1.g_2.a, signal.block(1), (receiver.broadcastReceiver as n1.q_2).b))
   }
 
   @Test fun ctorAndHandOnKinds() {

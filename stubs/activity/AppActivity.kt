@@ -1,4 +1,4 @@
 // Stand-in for an app activity built on the ComponentActivity stand-in.
-package d1
+package activity
 
-class v : d.k_2()
+class AppActivity : ComponentActivity()

@@ -8,8 +8,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.lifecycle.i0_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.Lifecycle
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsCollector
@@ -39,6 +38,8 @@ import io.flutter.plugin.platform.PlatformViewState
 
 import java.util.ArrayDeque
 import java.util.Locale
+
+import lifecycle.ProcessLifecycleOwner
 
 import lists.Lists
 
@@ -348,16 +349,16 @@ class DispatchTask(val payload: Any?, val kind: Int) : Runnable {
                 }
             }
             CODE_1 -> {
-                val lifecycleDispatcher = payload as i0_2
-                val lifecycleRegistry = lifecycleDispatcher.f
-                if (lifecycleDispatcher.b == 0) {
-                    lifecycleDispatcher.c = true
-                    lifecycleRegistry.e(m_2.ON_PAUSE)
+                val lifecycleDispatcher = payload as ProcessLifecycleOwner
+                val lifecycleRegistry = lifecycleDispatcher.registry
+                if (lifecycleDispatcher.resumedCounter == 0) {
+                    lifecycleDispatcher.pauseSent = true
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                // ON_STOP is sent only once c is set, which the branch above sets on ON_PAUSE.
-                if (lifecycleDispatcher.a == 0 && lifecycleDispatcher.c) {
-                    lifecycleRegistry.e(m_2.ON_STOP)
-                    lifecycleDispatcher.d = true
+                // ON_STOP is sent only once pauseSent is set, which the branch above sets on ON_PAUSE.
+                if (lifecycleDispatcher.startedCounter == 0 && lifecycleDispatcher.pauseSent) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    lifecycleDispatcher.stopSent = true
                 }
             }
             CODE_0 -> {

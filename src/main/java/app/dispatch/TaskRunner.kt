@@ -17,6 +17,7 @@ import android.os.StrictMode
 import android.view.ViewGroup
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -201,7 +202,7 @@ class TaskRunner : Runnable {
       5 -> {
         val component: ComponentActivity = payload as AppActivity
         val dispatcher = argument as OnBackPressedDispatcher
-        component.lifecycleRegistry.addObserver(androidx.lifecycle.r_2 { source, event ->
+        component.lifecycleRegistry.addObserver(LifecycleEventObserver { source, event ->
           ComponentActivity.attachBackDispatcher(dispatcher, component, source, event)
         })
         return

@@ -42,8 +42,8 @@ class DispatchTaskTest {
     }
 
     @Test fun kind1() {
-        fun owner(a: Int, b: Int) = run(i0_2().also { it.a = a; it.b = b; it.f.observers += r_2 { _, e -> seen += e } }, 1)
-        owner(0, 0); assertEquals(listOf(m_2.ON_PAUSE, m_2.ON_STOP), seen); owner(1, 0); owner(0, 1); assertEquals(3, seen.size)
+        fun owner(a: Int, b: Int) = run(lifecycle.ProcessLifecycleOwner().also { it.startedCounter = a; it.resumedCounter = b; it.registry.observers += LifecycleEventObserver { _, e -> seen += e } }, 1)
+        owner(0, 0); assertEquals(listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), seen); owner(1, 0); owner(0, 1); assertEquals(3, seen.size)
     }
 
     @Test fun kind2() {

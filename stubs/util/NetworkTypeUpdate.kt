@@ -5,4 +5,4 @@ import bandwidth.MeterListener
 import java.lang.ref.WeakReference
 
 /** A network change to hand to the meter behind [listenerRef] (DispatchTask kind 14); [monitor] holds the current type. */
-class NetworkTypeUpdate(val listenerRef: WeakReference<MeterListener>, val monitor: n1.r_2)
+class NetworkTypeUpdate(val listenerRef: WeakReference<MeterListener>, val monitor: NetworkTypeObserver)

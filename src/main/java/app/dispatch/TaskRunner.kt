@@ -58,6 +58,7 @@ import rtsp.TIME_UNSET
 
 import util.Assertions
 import util.IllegalArgument
+import util.NetworkTypeObserver
 import util.Util
 
 /**
@@ -79,9 +80,9 @@ class TaskRunner : Runnable {
 
   // Maps the active connection to a network type code and hands it to the observer.
   private fun reportNetworkType() {
-    val receiver = payload as n1.q_2
+    val receiver = payload as NetworkTypeObserver.Receiver
     val context = argument as Context
-    val observer = receiver.b as n1.r_2
+    val observer = receiver.observer
     val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     var networkType = 0
     // Runs once. Each break leaves networkType at the value set so far: 0 when there is no
@@ -119,15 +120,15 @@ class TaskRunner : Runnable {
       }
     } while (false)
 
-    // On API 31 and above, type 5 is not reported directly. It is handed to n1.o.a with the
+    // On API 31 and above, type 5 is not reported directly. It is handed to NetworkTypeObserver.Api31 with the
     // observer instead.
     if (
       Build.VERSION.SDK_INT >= 31 &&
       networkType == 5
     ) {
-      n1.o.a(context, observer)
+      NetworkTypeObserver.Api31.disambiguate4gAnd5gNsa(context, observer)
     } else {
-      observer.c(networkType)
+      observer.updateNetworkType(networkType)
     }
   }
 
@@ -661,11 +662,11 @@ class TaskRunner : Runnable {
       }
 
       22 -> {
-        val observer = payload as n1.r_2
+        val observer = payload as NetworkTypeObserver
         val context = argument as Context
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        context.registerReceiver(n1.q_2(observer, 0), filter)
+        context.registerReceiver(NetworkTypeObserver.Receiver(observer, 0), filter)
         return
       }
 

@@ -86,11 +86,11 @@ class DispatchTaskTest {
 
     @Test fun kind14() {
         shadowOf(app.getSystemService(android.telephony.TelephonyManager::class.java)).setNetworkCountryIso("kr")
-        val o = n1.r_2().apply { c(3) }
+        val o = NetworkTypeObserver().apply { updateNetworkType(3) }
         fun update(m: BandwidthMeter?) = run(NetworkTypeUpdate(java.lang.ref.WeakReference<MeterListener>(m?.let(::MeterListener)), o), 14)
         val m = BandwidthMeter(app, true).apply { addEventListener { e, b, r -> seen += "$e $b $r" }; sampleBytes = 5; samples.addSample(1, 1f) }
         update(m); update(null); assertEquals(listOf(3, "KR", true), listOf(m.networkType, m.countryCode, m.samples.entries.isEmpty()))
-        o.c(1); update(m); assertEquals(1, m.networkType); assertEquals(listOf("0 5 200000"), seen)
+        o.updateNetworkType(1); update(m); assertEquals(1, m.networkType); assertEquals(listOf("0 5 200000"), seen)
     }
 
     @Test fun kinds18And19() {

@@ -18,7 +18,7 @@ class TaskRunnerTest {
   private val ctx = RuntimeEnvironment.getApplication()
   private val got = ArrayList<Any?>()
   private val sink = n1.f_2<Any?> { got += it }
-  private val observer = n1.r_2()
+  private val observer = util.NetworkTypeObserver()
 
   private fun <T> run(kind: Int, payload: T, argument: Any?) = payload.also { TaskRunner(kind, it, argument).run() }
 
@@ -27,7 +27,7 @@ class TaskRunnerTest {
   private fun detect(type: Int, sub: Int, context: Context = ctx): Int {
     shadowOf(ctx.getSystemService(ConnectivityManager::class.java))
       .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, sub, true, sub >= 0))
-    run(23, n1.q_2(observer, 0), context)
+    run(23, util.NetworkTypeObserver.Receiver(observer, 0), context)
     return observer.networkType
   }
 
@@ -49,7 +49,7 @@ class TaskRunnerTest {
     val receiver = shadowOf(ctx).registeredReceivers.single { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
     assertEquals(
       listOf(listOf("h", "opt", 0), activity.onBackInvokedDispatcher, ctx.getSystemService("audio"), true, observer),
-      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, l1.g_2.a, signal.block(1), (receiver.broadcastReceiver as n1.q_2).b))
+      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, l1.g_2.a, signal.block(1), (receiver.broadcastReceiver as util.NetworkTypeObserver.Receiver).observer))
   }
 
   @Test fun ctorAndHandOnKinds() {

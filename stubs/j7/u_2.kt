@@ -3,11 +3,11 @@ package j7
 
 class u_2(@JvmField var c: Any?) {
     companion object {
-        /** Hands the decoder counters to [target], an n1.f_2. */
+        /** Hands the decoder counters to [target], a util.Consumer. */
         @JvmStatic
         fun f(target: Any?, counters: r1.b_2?) {
             @Suppress("UNCHECKED_CAST")
-            (target as n1.f_2<Any?>).accept(counters)
+            (target as util.Consumer<Any?>).accept(counters)
         }
     }
 }

@@ -3,5 +3,5 @@ package l
 
 import util.ListenerSet
 
-/** [f] is the current state; [c] is the n1.e0_2 handler its listeners are notified on. */
+/** [f] is the current state; [c] is the util.HandlerWrapper its listeners are notified on. */
 class n_2(@JvmField var f: Any?, @JvmField val c: Any?) : ListenerSet()

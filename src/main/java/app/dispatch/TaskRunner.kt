@@ -39,8 +39,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import k1.d1_2
 
-import n1.l0_2
-
 import rtsp.KeepAliveMonitor
 import rtsp.RtpTiming
 import rtsp.RtspClient
@@ -56,9 +54,13 @@ import rtsp.RtspUdpUnsupportedTransportException
 import rtsp.SessionDescriptionParser
 import rtsp.TIME_UNSET
 
+import util.ConditionVariable
+import util.Consumer
+import util.HandlerWrapper
+import util.NetworkTypeObserver
+import util.WakeLockManager
 import util.Assertions
 import util.IllegalArgument
-import util.NetworkTypeObserver
 import util.Util
 
 /**
@@ -510,7 +512,7 @@ class TaskRunner : Runnable {
       }
 
       8 -> {
-        (payload as n1.f_2<Any?>).accept(argument)
+        (payload as Consumer<Any?>).accept(argument)
         return
       }
 
@@ -586,9 +588,9 @@ class TaskRunner : Runnable {
 
       15 -> {
         val context = payload as Context
-        val callback = argument as n1.e_2
+        val condition = argument as ConditionVariable
         l1.g_2.a = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-        callback.c()
+        condition.open()
         return
       }
 
@@ -652,11 +654,11 @@ class TaskRunner : Runnable {
         val updated = (argument as r1.s_2).apply(listenerSet.f)
         listenerSet.f = updated
         val notifier = n1.b_2(listenerSet, updated, 1)
-        val handler = listenerSet.c as n1.e0_2
+        val handler = listenerSet.c as HandlerWrapper
         // The notifier is posted only while the handler's thread is alive. The updated value is
         // stored either way.
-        if (handler.a.looper.thread.isAlive) {
-          handler.c(notifier)
+        if (handler.handler.looper.thread.isAlive) {
+          handler.post(notifier)
         }
         return
       }
@@ -676,7 +678,7 @@ class TaskRunner : Runnable {
       }
 
       24 -> {
-        val manager = payload as l0_2
+        val manager = payload as WakeLockManager
         val enabled = argument as AtomicBoolean
         val holder = manager.a
         // The release runs on a new thread, and only if the flag is still set. Kind 25 checks the

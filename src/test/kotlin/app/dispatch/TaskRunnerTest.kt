@@ -17,7 +17,7 @@ import org.robolectric.shadows.*
 class TaskRunnerTest {
   private val ctx = RuntimeEnvironment.getApplication()
   private val got = ArrayList<Any?>()
-  private val sink = n1.f_2<Any?> { got += it }
+  private val sink = util.Consumer<Any?> { got += it }
   private val observer = util.NetworkTypeObserver()
 
   private fun <T> run(kind: Int, payload: T, argument: Any?) = payload.also { TaskRunner(kind, it, argument).run() }
@@ -33,7 +33,7 @@ class TaskRunnerTest {
 
   @Test fun kinds0And16SetUpTheTask() {
     val runner = SerialRunner()
-    run(0, runner, TaskRunner(8, n1.f_2<Any?> { got += Thread.holdsLock(runner.queue.lock) }, null))
+    run(0, runner, TaskRunner(8, util.Consumer<Any?> { got += Thread.holdsLock(runner.queue.lock) }, null))
     val policy = StrictMode.ThreadPolicy.Builder().detectDiskReads().build()
     l7.a_2(10, policy).newThread { got += Process.getThreadPriority(Process.myTid()); got += "${StrictMode.getThreadPolicy()}" }
       .apply { start(); join() }
@@ -44,7 +44,7 @@ class TaskRunnerTest {
     val source = run(1, StateSource("opt") { holder, options, flags -> listOf(holder.c, options, flags) }, j7.u_2("h"))
     val activity = Robolectric.buildActivity(AppActivity::class.java).create().get()
     val callback = OnBackPressedDispatcher().also { run(5, activity, it) }
-    val signal = n1.e_2().also { run(15, ctx, it) }
+    val signal = util.ConditionVariable().also { run(15, ctx, it) }
     run(22, observer, ctx)
     val receiver = shadowOf(ctx).registeredReceivers.single { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
     assertEquals(
@@ -124,7 +124,7 @@ class TaskRunnerTest {
   }
 
   @Test fun kind21() {
-    val set = run(21, l.n_2(1, n1.e0_2(Handler(ctx.mainLooper))).apply { add(sink) }, r1.s_2 { (it as Int) + 1 })
+    val set = run(21, l.n_2(1, util.HandlerWrapper(Handler(ctx.mainLooper))).apply { add(sink) }, r1.s_2 { (it as Int) + 1 })
     shadowOf(ctx.mainLooper).idle()
     assertEquals(listOf(2, 2), listOf(set.f) + got)
   }
@@ -146,7 +146,7 @@ class TaskRunnerTest {
 
   @Test fun kinds24And25() {
     val lock = ctx.getSystemService(PowerManager::class.java)!!.newWakeLock(1, "t").apply { acquire() }
-    val manager = n1.l0_2(j7.u_2(lock))
+    val manager = util.WakeLockManager(j7.u_2(lock))
     run(25, manager.a, AtomicBoolean(false))
     assertTrue(lock.isHeld)
     run(24, manager, AtomicBoolean(true))

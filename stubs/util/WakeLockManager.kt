@@ -1,5 +1,5 @@
 // Stand-in for the player library's wake lock manager.
-package n1
+package util
 
 /** [a] is the holder whose `c` is the wake lock. */
-class l0_2(@JvmField val a: Any?)
+class WakeLockManager(@JvmField val a: Any?)

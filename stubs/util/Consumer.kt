@@ -1,6 +1,6 @@
 // Stand-in for the player library's Consumer interface.
-package n1
+package util
 
-fun interface f_2<T> {
+fun interface Consumer<T> {
     fun accept(value: T)
 }

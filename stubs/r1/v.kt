@@ -4,10 +4,6 @@ package r1
 /** The video-size-changed event (callback 25) carrying [a]. */
 class v(@JvmField val a: k1.d1_2?) : analytics.EventAction(25, a)
 
-fun interface s_2 {
-    fun apply(value: Any?): Any?
-}
-
 /** Listener marker; type only. */
 class d_2
 

@@ -56,8 +56,10 @@ import rtsp.TIME_UNSET
 
 import util.ConditionVariable
 import util.Consumer
-import util.HandlerWrapper
 import util.NetworkTypeObserver
+import util.StateListenerSet
+import util.StateNotification
+import util.StateUpdate
 import util.WakeLockManager
 import util.Assertions
 import util.IllegalArgument
@@ -650,11 +652,11 @@ class TaskRunner : Runnable {
       }
 
       21 -> {
-        val listenerSet = payload as l.n_2
-        val updated = (argument as r1.s_2).apply(listenerSet.f)
-        listenerSet.f = updated
-        val notifier = n1.b_2(listenerSet, updated, 1)
-        val handler = listenerSet.c as HandlerWrapper
+        val listenerSet = payload as StateListenerSet
+        val updated = (argument as StateUpdate).apply(listenerSet.state)
+        listenerSet.state = updated
+        val notifier = StateNotification(listenerSet, updated, 1)
+        val handler = listenerSet.handler
         // The notifier is posted only while the handler's thread is alive. The updated value is
         // stored either way.
         if (handler.handler.looper.thread.isAlive) {

@@ -124,9 +124,9 @@ class TaskRunnerTest {
   }
 
   @Test fun kind21() {
-    val set = run(21, l.n_2(1, util.HandlerWrapper(Handler(ctx.mainLooper))).apply { add(sink) }, r1.s_2 { (it as Int) + 1 })
+    val set = run(21, util.StateListenerSet(1, util.HandlerWrapper(Handler(ctx.mainLooper))).apply { add(sink) }, util.StateUpdate { (it as Int) + 1 })
     shadowOf(ctx.mainLooper).idle()
-    assertEquals(listOf(2, 2), listOf(set.f) + got)
+    assertEquals(listOf(2, 2), listOf(set.state) + got)
   }
 
   @org.robolectric.annotation.Config(sdk = [30])

@@ -4,6 +4,8 @@ import activity.AppActivity
 import activity.ComponentActivity
 import activity.OnBackPressedDispatcher
 
+import analytics.EventAction
+
 import android.app.job.JobParameters
 import android.content.Context
 import android.content.Intent
@@ -26,7 +28,9 @@ import com.google.common.collect.ImmutableList
 import com.google.common.collect.ImmutableMap
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
+import common.Format
 import common.MalformedContentException
+import common.VideoSize
 
 import h2.v0_2
 
@@ -36,8 +40,6 @@ import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
-
-import k1.d1_2
 
 import rtsp.KeepAliveMonitor
 import rtsp.RtpTiming
@@ -56,6 +58,7 @@ import rtsp.TIME_UNSET
 
 import util.ConditionVariable
 import util.Consumer
+import util.Holder
 import util.NetworkTypeObserver
 import util.StateListenerSet
 import util.StateNotification
@@ -64,6 +67,12 @@ import util.WakeLockManager
 import util.Assertions
 import util.IllegalArgument
 import util.Util
+
+import video.ComponentListener
+import video.DecoderCounters
+import video.DecoderReuseEvaluation
+import video.VideoRenderer
+import video.VideoSizeChanged
 
 /**
  * Runs one of several small actions, chosen by kind. The types of payload and argument depend on
@@ -75,7 +84,7 @@ class TaskRunner : Runnable {
   val payload: Any?
   val argument: Any?
 
-  constructor(listener: n2.f0_2, value: k1.q_2, marker: r1.d_2) {
+  constructor(listener: ComponentListener, value: Format, marker: DecoderReuseEvaluation) {
     // Kind 29 has no branch of its own, so it reaches the else branch of run().
     kind = 29
     payload = listener
@@ -137,25 +146,25 @@ class TaskRunner : Runnable {
   }
 
   private fun releaseWakeLock() {
-    val holder = payload as j7.u_2
+    val holder = payload as Holder
     val enabled = argument as AtomicBoolean
     // Both the flag check and the release happen under the holder's lock. A release that has been
     // queued therefore does nothing once the flag is cleared, and a null wake lock is skipped.
     synchronized(holder) {
       if (enabled.get()) {
-        val wakeLock = holder.c as PowerManager.WakeLock?
+        val wakeLock = holder.value as PowerManager.WakeLock?
         wakeLock?.release()
       }
     }
   }
 
   private fun attachListener() {
-    val listener = payload as n2.f0_2
-    val value = argument as d1_2
+    val listener = payload as ComponentListener
+    val value = argument as VideoSize
     val owner = listener.b
     val player = owner.a
     player.e0 = value
-    player.n.e(25, r1.v(value))
+    player.listeners.sendEvent(25, VideoSizeChanged(value))
   }
 
   override fun run() {
@@ -176,7 +185,7 @@ class TaskRunner : Runnable {
 
       1 -> {
         val source = payload as StateSource
-        val holder = argument as j7.u_2
+        val holder = argument as Holder
         source.pendingState.set(source.resolve(holder, source.options, 0))
         return
       }
@@ -697,17 +706,17 @@ class TaskRunner : Runnable {
       }
 
       26 -> {
-        val holder = payload as j7.u_2
-        val value = argument as d1_2?
-        (holder.c as n2.c_2).h.a(value)
+        val holder = payload as Holder
+        val value = argument as VideoSize?
+        (holder.value as VideoRenderer).sizeListener.onVideoSizeChanged(value)
         return
       }
 
       27 -> {
-        val listener = payload as n2.f0_2
-        val value = argument as r1.b_2?
+        val listener = payload as ComponentListener
+        val value = argument as DecoderCounters?
         val owner = listener.b
-        j7.u_2.f(owner.a.H, value)
+        Holder.sendCounters(owner.a.countersListener, value)
         return
       }
 
@@ -717,14 +726,14 @@ class TaskRunner : Runnable {
       }
 
       else -> {
-        val listener = payload as n2.f0_2
-        val value = argument as k1.q_2?
+        val listener = payload as ComponentListener
+        val value = argument as Format?
         val owner = listener.b
         val player = owner.a
         player.S = value
-        val collector = player.t
+        val collector = player.analytics
         // S is set before event 1017 is reported, so the collector sees the new value.
-        collector.L(collector.K(), 1017, s1.d_2(2))
+        collector.sendEvent(collector.currentEventTime(), 1017, EventAction(2))
         return
       }
     }

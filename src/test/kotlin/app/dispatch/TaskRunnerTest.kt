@@ -41,7 +41,7 @@ class TaskRunnerTest {
   }
 
   @Test fun storingKinds() {
-    val source = run(1, StateSource("opt") { holder, options, flags -> listOf(holder.c, options, flags) }, j7.u_2("h"))
+    val source = run(1, StateSource("opt") { holder, options, flags -> listOf(holder.value, options, flags) }, util.Holder("h"))
     val activity = Robolectric.buildActivity(AppActivity::class.java).create().get()
     val callback = OnBackPressedDispatcher().also { run(5, activity, it) }
     val signal = util.ConditionVariable().also { run(15, ctx, it) }
@@ -53,12 +53,12 @@ class TaskRunnerTest {
   }
 
   @Test fun ctorAndHandOnKinds() {
-    val (intent, latch, map, size) = listOf(Intent("x"), CountDownLatch(1), p2.c0_2(), k1.d1_2())
-    val (format, counters) = listOf(k1.q_2(), r1.b_2())
-    val player = n2.Player().apply { H = sink }
-    player.n.add(analytics.AnalyticsListener { kind, value -> got.add(listOf(kind, value)) })
-    val listener = n2.f0_2(n2.Owner(player))
-    TaskRunner(listener, format as k1.q_2, r1.d_2()).run()
+    val (intent, latch, map, size) = listOf(Intent("x"), CountDownLatch(1), p2.c0_2(), common.VideoSize())
+    val (format, counters) = listOf(common.Format(), video.DecoderCounters())
+    val player = video.Player().apply { countersListener = sink }
+    player.listeners.add(analytics.AnalyticsListener { kind, value -> got.add(listOf(kind, value)) })
+    val listener = video.ComponentListener(video.Owner(player))
+    TaskRunner(listener, format as common.Format, video.DecoderReuseEvaluation()).run()
     run(27, listener, counters)
     run(28, listener, size)
     val cb = object : i0.e_2 {
@@ -72,9 +72,9 @@ class TaskRunnerTest {
     run(18, intent, latch)
     run(19, cb, Exception("boom"))
     run(20, cb, kotlin.jvm.internal.r_2().apply { a = "cred" })
-    run(26, j7.u_2(n2.c_2 { got += it }), size)
+    run(26, util.Holder(video.VideoRenderer { got += it }), size)
     assertEquals(listOf(format, size, true, counters, listOf(25, size), intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
-      listOf(player.S, player.e0, 1017 in player.t.eventTimes) + got + seeker.seekMap
+      listOf(player.S, player.e0, 1017 in player.analytics.eventTimes) + got + seeker.seekMap
       + io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.handled.last() + (latch as CountDownLatch).count)
   }
 
@@ -146,7 +146,7 @@ class TaskRunnerTest {
 
   @Test fun kinds24And25() {
     val lock = ctx.getSystemService(PowerManager::class.java)!!.newWakeLock(1, "t").apply { acquire() }
-    val manager = util.WakeLockManager(j7.u_2(lock))
+    val manager = util.WakeLockManager(util.Holder(lock))
     run(25, manager.a, AtomicBoolean(false))
     assertTrue(lock.isHeld)
     run(24, manager, AtomicBoolean(true))

@@ -1,6 +1,6 @@
 // Stand-in for the player library's Format and VideoSize types; type only.
-package k1
+package common
 
-class q_2
+class Format
 
-class d1_2
+class VideoSize

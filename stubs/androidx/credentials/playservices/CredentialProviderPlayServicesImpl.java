@@ -1,8 +1,8 @@
 // Stand-in for androidx.credentials' Play services provider (its two synthetic lambdas).
 package androidx.credentials.playservices;
 
-import i0.e_2;
-import kotlin.jvm.internal.r_2;
+import androidx.credentials.CredentialManagerCallback;
+import kotlin.jvm.internal.Ref;
 
 public class CredentialProviderPlayServicesImpl {
     /** Clearing the credential state failed. */
@@ -12,11 +12,11 @@ public class CredentialProviderPlayServicesImpl {
         }
     }
 
-    public static void $r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I(e_2 callback, Exception e) {
-        callback.b(new ClearFailure(e.getMessage()));
+    public static void reportError(CredentialManagerCallback callback, Exception e) {
+        callback.onError(new ClearFailure(e.getMessage()));
     }
 
-    public static void $r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o(e_2 callback, r_2 result) {
-        callback.a(result.a);
+    public static void reportResult(CredentialManagerCallback callback, Ref.ObjectRef<?> result) {
+        callback.onResult(result.element);
     }
 }

@@ -18,6 +18,7 @@ import android.os.PowerManager
 import android.os.StrictMode
 import android.view.ViewGroup
 
+import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.lifecycle.LifecycleEventObserver
 
@@ -40,6 +41,8 @@ import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlin.jvm.internal.Ref
 
 import rtsp.KeepAliveMonitor
 import rtsp.RtpTiming
@@ -645,17 +648,17 @@ class TaskRunner : Runnable {
       }
 
       19 -> {
-        CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(
-          payload as i0.e_2?,
+        CredentialProviderPlayServicesImpl.reportError(
+          payload as CredentialManagerCallback?,
           argument as Exception?
         )
         return
       }
 
       20 -> {
-        CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
-          payload as i0.e_2?,
-          argument as kotlin.jvm.internal.r_2?
+        CredentialProviderPlayServicesImpl.reportResult(
+          payload as CredentialManagerCallback?,
+          argument as Ref.ObjectRef<*>?
         )
         return
       }

@@ -61,9 +61,9 @@ class TaskRunnerTest {
     TaskRunner(listener, format as common.Format, video.DecoderReuseEvaluation()).run()
     run(27, listener, counters)
     run(28, listener, size)
-    val cb = object : i0.e_2 {
-      override fun a(result: Any?) = sink.accept(result)
-      override fun b(error: Exception) = sink.accept(error.message)
+    val cb = object : androidx.credentials.CredentialManagerCallback {
+      override fun onResult(result: Any?) = sink.accept(result)
+      override fun onError(error: Exception) = sink.accept(error.message)
     }
     run(2, c8.j_2 { got += it }, intent)
     run(4, com.razorpay.razorpay_flutter.RazorpayDelegate { got += it }, "pay")
@@ -71,7 +71,7 @@ class TaskRunnerTest {
     val seeker = run(9, h2.v0_2(), map)
     run(18, intent, latch)
     run(19, cb, Exception("boom"))
-    run(20, cb, kotlin.jvm.internal.r_2().apply { a = "cred" })
+    run(20, cb, kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = "cred" })
     run(26, util.Holder(video.VideoRenderer { got += it }), size)
     assertEquals(listOf(format, size, true, counters, listOf(25, size), intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
       listOf(player.S, player.e0, 1017 in player.analytics.eventTimes) + got + seeker.seekMap

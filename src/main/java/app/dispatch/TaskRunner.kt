@@ -44,6 +44,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 
+import messaging.IntentHandler
+import messaging.TaskBody
+
 import rtsp.KeepAliveMonitor
 import rtsp.RtpTiming
 import rtsp.RtspClient
@@ -194,17 +197,17 @@ class TaskRunner : Runnable {
       }
 
       2 -> {
-        (payload as c8.j_2).a(argument as Intent?)
+        (payload as IntentHandler).handle(argument as Intent?)
         return
       }
 
       3 -> {
-        val task = payload as c8.v
+        val task = payload as TaskBody
         val completion = argument as TaskCompletionSource<Any?>
         try {
-          // Exceptions from task.a() complete the task with an error instead of reaching the
+          // Exceptions from task.call() complete the task with an error instead of reaching the
           // executor.
-          completion.setResult(task.a())
+          completion.setResult(task.call())
         } catch (e: Exception) {
           completion.setException(e)
         }

@@ -65,7 +65,7 @@ class TaskRunnerTest {
       override fun onResult(result: Any?) = sink.accept(result)
       override fun onError(error: Exception) = sink.accept(error.message)
     }
-    run(2, c8.j_2 { got += it }, intent)
+    run(2, messaging.IntentHandler { got += it }, intent)
     run(4, com.razorpay.razorpay_flutter.RazorpayDelegate { got += it }, "pay")
     run(8, sink, 8)
     val seeker = run(9, h2.v0_2(), map)
@@ -81,8 +81,8 @@ class TaskRunnerTest {
   @Test fun kinds3And11() {
     val error = IllegalStateException()
     j9.n_2.A["app"] = 1
-    assertEquals(5, tcs(3, c8.v { 5 }).result)
-    assertSame(error, tcs(3, c8.v { throw error }).exception)
+    assertEquals(5, tcs(3, messaging.TaskBody { 5 }).result)
+    assertSame(error, tcs(3, messaging.TaskBody { throw error }).exception)
     assertTrue(tcs(11, j9.n_2()).isSuccessful && j9.n_2.A.isEmpty())
   }
 

@@ -7,6 +7,6 @@ import channel.Reply
 class RazorpayDelegate(private val reply: Reply) {
     companion object {
         @JvmStatic
-        fun a(delegate: RazorpayDelegate, payment: String?) = delegate.reply.reply(payment)
+        fun sendReply(delegate: RazorpayDelegate, payment: String?) = delegate.reply.reply(payment)
     }
 }

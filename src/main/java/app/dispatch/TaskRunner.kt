@@ -215,7 +215,7 @@ class TaskRunner : Runnable {
       }
 
       4 -> {
-        RazorpayDelegate.a(payload as RazorpayDelegate, argument as String?)
+        RazorpayDelegate.sendReply(payload as RazorpayDelegate, argument as String?)
         return
       }
 

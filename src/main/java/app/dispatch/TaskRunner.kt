@@ -33,7 +33,8 @@ import common.Format
 import common.MalformedContentException
 import common.VideoSize
 
-import h2.v0_2
+import extractor.ExtractorOutput
+import extractor.SeekMap
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 
@@ -534,7 +535,7 @@ class TaskRunner : Runnable {
       }
 
       9 -> {
-        (payload as v0_2).E(argument as p2.c0_2?)
+        (payload as ExtractorOutput).seekMap(argument as SeekMap?)
         return
       }
 

@@ -53,7 +53,7 @@ class TaskRunnerTest {
   }
 
   @Test fun ctorAndHandOnKinds() {
-    val (intent, latch, map, size) = listOf(Intent("x"), CountDownLatch(1), p2.c0_2(), common.VideoSize())
+    val (intent, latch, map, size) = listOf(Intent("x"), CountDownLatch(1), extractor.SeekMap(), common.VideoSize())
     val (format, counters) = listOf(common.Format(), video.DecoderCounters())
     val player = video.Player().apply { countersListener = sink }
     player.listeners.add(analytics.AnalyticsListener { kind, value -> got.add(listOf(kind, value)) })
@@ -68,7 +68,7 @@ class TaskRunnerTest {
     run(2, messaging.IntentHandler { got += it }, intent)
     run(4, com.razorpay.razorpay_flutter.RazorpayDelegate { got += it }, "pay")
     run(8, sink, 8)
-    val seeker = run(9, h2.v0_2(), map)
+    val seeker = run(9, extractor.ExtractorOutput(), map)
     run(18, intent, latch)
     run(19, cb, Exception("boom"))
     run(20, cb, kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = "cred" })

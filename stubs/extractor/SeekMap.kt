@@ -1,4 +1,4 @@
 // Stand-in for the player library's seek map; type only.
-package p2
+package extractor
 
-class c0_2
+class SeekMap

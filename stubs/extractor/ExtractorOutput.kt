@@ -1,11 +1,11 @@
 // Stand-in for the player library's extractor output that takes a seek map.
-package h2
+package extractor
 
-class v0_2 {
-    var seekMap: p2.c0_2? = null
+class ExtractorOutput {
+    var seekMap: SeekMap? = null
         private set
 
-    fun E(map: p2.c0_2?) {
+    fun seekMap(map: SeekMap?) {
         seekMap = map
     }
 }

@@ -36,6 +36,11 @@ import common.VideoSize
 import extractor.ExtractorOutput
 import extractor.SeekMap
 
+import inject.LazySet
+import inject.OptionalProvider
+import inject.Provider
+import inject.StateCheck
+
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 
 import java.util.Locale
@@ -560,24 +565,24 @@ class TaskRunner : Runnable {
       }
 
       12 -> {
-        val optional = payload as k7.p_2<Any?>
-        val provider = argument as v7.a_2<Any?>
+        val optional = payload as OptionalProvider<Any?>
+        val provider = argument as Provider<Any?>
         // The sentinel check runs outside the lock. A second call reports the error instead of
         // replacing the provider.
-        if (optional.b === k7.p_2.d) {
+        if (optional.delegate === OptionalProvider.EMPTY_PROVIDER) {
           synchronized(optional) {
             optional.a = null
-            optional.b = provider
+            optional.delegate = provider
           }
         } else {
-          f0.b_2.f("provide() can be called only once.")
+          StateCheck.fail("provide() can be called only once.")
         }
         return
       }
 
       13 -> {
-        val lazySet = payload as k7.o<Any?>
-        val provider = argument as v7.a_2<Any?>
+        val lazySet = payload as LazySet<Any?>
+        val provider = argument as Provider<Any?>
         synchronized(lazySet) {
           // Until b exists, providers are queued in a. After that, each provider is resolved
           // immediately and its value is added to b.

@@ -95,12 +95,12 @@ class TaskRunnerTest {
   }
 
   @Test fun kinds12And13() {
-    val once = run(12, k7.p_2<Any?>(), v7.a_2 { "v" })
-    val e = assertThrows(IllegalStateException::class.java) { run(12, once, v7.a_2 { "w" }) }
+    val once = run(12, inject.OptionalProvider<Any?>(), inject.Provider { "v" })
+    val e = assertThrows(IllegalStateException::class.java) { run(12, once, inject.Provider { "w" }) }
     assertEquals("v" to "provide() can be called only once.", once.get() to e.message)
-    val set = run(13, k7.o<Any?>(), v7.a_2 { 1 })
+    val set = run(13, inject.LazySet<Any?>(), inject.Provider { 1 })
     set.get()
-    run(13, set, v7.a_2 { 2 })
+    run(13, set, inject.Provider { 2 })
     assertEquals(setOf(1, 2), set.b)
   }
 

@@ -1,6 +1,6 @@
 // Stand-in for the dependency injector's Provider interface.
-package v7
+package inject
 
-fun interface a_2<T> {
+fun interface Provider<T> {
     fun get(): T
 }

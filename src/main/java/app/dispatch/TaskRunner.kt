@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.base.Joiner
 import com.google.common.collect.ImmutableList
 import com.google.common.collect.ImmutableMap
+import com.google.firebase.FirebaseApp
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
 import common.Format
@@ -599,7 +600,7 @@ class TaskRunner : Runnable {
         val appName = payload as String
         val completion = argument as TaskCompletionSource<Unit>
         try {
-          e7.h_2.f(appName).b()
+          FirebaseApp.getInstance(appName).delete()
           completion.setResult(Unit)
         } catch (e: IllegalStateException) {
           completion.setResult(Unit)

@@ -106,10 +106,10 @@ class TaskRunnerTest {
 
   @Test fun kind14() {
     val error = RuntimeException()
-    e7.h_2.e("a")
-    e7.h_2.e("b").deleteListeners += { throw error }
+    com.google.firebase.FirebaseApp.initializeApp("a")
+    com.google.firebase.FirebaseApp.initializeApp("b").deleteListeners += { throw error }
     val outcomes = listOf("a", "a", "b").map { tcs(14, it).run { exception ?: result } }
-    assertEquals(listOf(Unit, Unit, error, false), outcomes + ("a" in e7.h_2.apps))
+    assertEquals(listOf(Unit, Unit, error, false), outcomes + ("a" in com.google.firebase.FirebaseApp.apps))
   }
 
   @Test fun kind17() {

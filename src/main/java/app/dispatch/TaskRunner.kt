@@ -22,6 +22,8 @@ import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.lifecycle.LifecycleEventObserver
 
+import audio.AudioManagers
+
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.base.Joiner
@@ -613,7 +615,7 @@ class TaskRunner : Runnable {
       15 -> {
         val context = payload as Context
         val condition = argument as ConditionVariable
-        l1.g_2.a = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+        AudioManagers.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         condition.open()
         return
       }

@@ -49,7 +49,7 @@ class TaskRunnerTest {
     val receiver = shadowOf(ctx).registeredReceivers.single { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
     assertEquals(
       listOf(listOf("h", "opt", 0), activity.onBackInvokedDispatcher, ctx.getSystemService("audio"), true, observer),
-      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, l1.g_2.a, signal.block(1), (receiver.broadcastReceiver as util.NetworkTypeObserver.Receiver).observer))
+      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, audio.AudioManagers.audioManager, signal.block(1), (receiver.broadcastReceiver as util.NetworkTypeObserver.Receiver).observer))
   }
 
   @Test fun ctorAndHandOnKinds() {

@@ -36,6 +36,8 @@ import common.Format
 import common.MalformedContentException
 import common.VideoSize
 
+import executors.PriorityThreadFactory
+
 import extractor.ExtractorOutput
 import extractor.SeekMap
 
@@ -621,7 +623,7 @@ class TaskRunner : Runnable {
       }
 
       16 -> {
-        val factory = payload as l7.a_2
+        val factory = payload as PriorityThreadFactory
         val task = argument as Runnable
         // The priority and the optional StrictMode policy apply to the current thread before the
         // task runs.

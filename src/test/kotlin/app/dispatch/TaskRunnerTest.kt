@@ -35,7 +35,7 @@ class TaskRunnerTest {
     val runner = SerialRunner()
     run(0, runner, TaskRunner(8, util.Consumer<Any?> { got += Thread.holdsLock(runner.queue.lock) }, null))
     val policy = StrictMode.ThreadPolicy.Builder().detectDiskReads().build()
-    l7.a_2(10, policy).newThread { got += Process.getThreadPriority(Process.myTid()); got += "${StrictMode.getThreadPolicy()}" }
+    executors.PriorityThreadFactory(10, policy).newThread { got += Process.getThreadPriority(Process.myTid()); got += "${StrictMode.getThreadPolicy()}" }
       .apply { start(); join() }
     assertEquals(listOf(1, true, 10, "$policy"), listOf(runner.tracker.started) + got)
   }

@@ -38,6 +38,8 @@ import common.VideoSize
 
 import executors.PriorityThreadFactory
 
+import firebase.PluginRegistry
+
 import extractor.ExtractorOutput
 import extractor.SeekMap
 
@@ -557,11 +559,11 @@ class TaskRunner : Runnable {
       }
 
       11 -> {
-        val config = payload as j9.n_2
+        val config = payload as PluginRegistry
         val completion = argument as TaskCompletionSource<Any?>
         try {
           config.c()
-          j9.n_2.A.clear()
+          PluginRegistry.cachedConstants.clear()
           completion.setResult(null)
         } catch (e: Exception) {
           completion.setException(e)

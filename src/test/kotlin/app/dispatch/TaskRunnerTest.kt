@@ -80,10 +80,10 @@ class TaskRunnerTest {
 
   @Test fun kinds3And11() {
     val error = IllegalStateException()
-    j9.n_2.A["app"] = 1
+    firebase.PluginRegistry.cachedConstants["app"] = 1
     assertEquals(5, tcs(3, messaging.TaskBody { 5 }).result)
     assertSame(error, tcs(3, messaging.TaskBody { throw error }).exception)
-    assertTrue(tcs(11, j9.n_2()).isSuccessful && j9.n_2.A.isEmpty())
+    assertTrue(tcs(11, firebase.PluginRegistry()).isSuccessful && firebase.PluginRegistry.cachedConstants.isEmpty())
   }
 
   @Test(expected = NullPointerException::class) fun kind6() { run(6, android.widget.FrameLayout(ctx), null) }

@@ -1,13 +1,14 @@
 // Stand-in for the Flutter Firebase plugin registry.
-package j9
+package firebase
 
-class n_2 {
+/** [c] clears the registered listeners. */
+class PluginRegistry {
     val listeners = ArrayList<Any>()
 
     fun c() = listeners.clear()
 
     companion object {
         /** Cached plugin constants by app name. */
-        @JvmField val A = HashMap<Any?, Any?>()
+        @JvmField val cachedConstants = HashMap<Any?, Any?>()
     }
 }

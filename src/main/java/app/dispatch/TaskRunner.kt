@@ -38,10 +38,10 @@ import common.VideoSize
 
 import executors.PriorityThreadFactory
 
-import firebase.PluginRegistry
-
 import extractor.ExtractorOutput
 import extractor.SeekMap
+
+import firebase.PluginRegistry
 
 import inject.LazySet
 import inject.OptionalProvider
@@ -152,7 +152,7 @@ class TaskRunner : Runnable {
       }
     } while (false)
 
-    // On API 31 and above, type 5 is not reported directly. It is handed to NetworkTypeObserver.Api31 with the
+    // On API 31 and above, type 5 is not reported directly. It is handed to the Api31 check with the
     // observer instead.
     if (
       Build.VERSION.SDK_INT >= 31 &&

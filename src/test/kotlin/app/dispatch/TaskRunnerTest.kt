@@ -4,6 +4,8 @@ import activity.*
 import android.content.*
 import android.net.*
 import android.os.*
+import com.google.firebase.FirebaseApp
+import inject.*
 import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.*
@@ -12,13 +14,15 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import util.*
+import video.*
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnerTest {
   private val ctx = RuntimeEnvironment.getApplication()
   private val got = ArrayList<Any?>()
-  private val sink = util.Consumer<Any?> { got += it }
-  private val observer = util.NetworkTypeObserver()
+  private val sink = Consumer<Any?> { got += it }
+  private val observer = NetworkTypeObserver()
 
   private fun <T> run(kind: Int, payload: T, argument: Any?) = payload.also { TaskRunner(kind, it, argument).run() }
 
@@ -27,13 +31,13 @@ class TaskRunnerTest {
   private fun detect(type: Int, sub: Int, context: Context = ctx): Int {
     shadowOf(ctx.getSystemService(ConnectivityManager::class.java))
       .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, sub, true, sub >= 0))
-    run(23, util.NetworkTypeObserver.Receiver(observer, 0), context)
+    run(23, NetworkTypeObserver.Receiver(observer, 0), context)
     return observer.networkType
   }
 
   @Test fun kinds0And16SetUpTheTask() {
     val runner = SerialRunner()
-    run(0, runner, TaskRunner(8, util.Consumer<Any?> { got += Thread.holdsLock(runner.queue.lock) }, null))
+    run(0, runner, TaskRunner(8, Consumer<Any?> { got += Thread.holdsLock(runner.queue.lock) }, null))
     val policy = StrictMode.ThreadPolicy.Builder().detectDiskReads().build()
     executors.PriorityThreadFactory(10, policy).newThread { got += Process.getThreadPriority(Process.myTid()); got += "${StrictMode.getThreadPolicy()}" }
       .apply { start(); join() }
@@ -41,7 +45,7 @@ class TaskRunnerTest {
   }
 
   @Test fun storingKinds() {
-    val source = run(1, StateSource("opt") { holder, options, flags -> listOf(holder.value, options, flags) }, util.Holder("h"))
+    val source = run(1, StateSource("opt") { holder, options, flags -> listOf(holder.value, options, flags) }, Holder("h"))
     val activity = Robolectric.buildActivity(AppActivity::class.java).create().get()
     val callback = OnBackPressedDispatcher().also { run(5, activity, it) }
     val signal = util.ConditionVariable().also { run(15, ctx, it) }
@@ -49,16 +53,16 @@ class TaskRunnerTest {
     val receiver = shadowOf(ctx).registeredReceivers.single { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
     assertEquals(
       listOf(listOf("h", "opt", 0), activity.onBackInvokedDispatcher, ctx.getSystemService("audio"), true, observer),
-      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, audio.AudioManagers.audioManager, signal.block(1), (receiver.broadcastReceiver as util.NetworkTypeObserver.Receiver).observer))
+      listOf(source.pendingState.get(), callback.onBackInvokedDispatcher, audio.AudioManagers.audioManager, signal.block(1), (receiver.broadcastReceiver as NetworkTypeObserver.Receiver).observer))
   }
 
   @Test fun ctorAndHandOnKinds() {
     val (intent, latch, map, size) = listOf(Intent("x"), CountDownLatch(1), extractor.SeekMap(), common.VideoSize())
-    val (format, counters) = listOf(common.Format(), video.DecoderCounters())
-    val player = video.Player().apply { countersListener = sink }
+    val (format, counters) = listOf(common.Format(), DecoderCounters())
+    val player = Player().apply { countersListener = sink }
     player.listeners.add(analytics.AnalyticsListener { kind, value -> got.add(listOf(kind, value)) })
-    val listener = video.ComponentListener(video.Owner(player))
-    TaskRunner(listener, format as common.Format, video.DecoderReuseEvaluation()).run()
+    val listener = ComponentListener(Owner(player))
+    TaskRunner(listener, format as common.Format, DecoderReuseEvaluation()).run()
     run(27, listener, counters)
     run(28, listener, size)
     val cb = object : androidx.credentials.CredentialManagerCallback {
@@ -72,7 +76,7 @@ class TaskRunnerTest {
     run(18, intent, latch)
     run(19, cb, Exception("boom"))
     run(20, cb, kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = "cred" })
-    run(26, util.Holder(video.VideoRenderer { got += it }), size)
+    run(26, Holder(VideoRenderer { got += it }), size)
     assertEquals(listOf(format, size, true, counters, listOf(25, size), intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
       listOf(player.S, player.e0, 1017 in player.analytics.eventTimes) + got + seeker.seekMap
       + io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.handled.last() + (latch as CountDownLatch).count)
@@ -95,21 +99,21 @@ class TaskRunnerTest {
   }
 
   @Test fun kinds12And13() {
-    val once = run(12, inject.OptionalProvider<Any?>(), inject.Provider { "v" })
-    val e = assertThrows(IllegalStateException::class.java) { run(12, once, inject.Provider { "w" }) }
+    val once = run(12, OptionalProvider<Any?>(), Provider { "v" })
+    val e = assertThrows(IllegalStateException::class.java) { run(12, once, Provider { "w" }) }
     assertEquals("v" to "provide() can be called only once.", once.get() to e.message)
-    val set = run(13, inject.LazySet<Any?>(), inject.Provider { 1 })
+    val set = run(13, LazySet<Any?>(), Provider { 1 })
     set.get()
-    run(13, set, inject.Provider { 2 })
+    run(13, set, Provider { 2 })
     assertEquals(setOf(1, 2), set.b)
   }
 
   @Test fun kind14() {
     val error = RuntimeException()
-    com.google.firebase.FirebaseApp.initializeApp("a")
-    com.google.firebase.FirebaseApp.initializeApp("b").deleteListeners += { throw error }
+    FirebaseApp.initializeApp("a")
+    FirebaseApp.initializeApp("b").deleteListeners += { throw error }
     val outcomes = listOf("a", "a", "b").map { tcs(14, it).run { exception ?: result } }
-    assertEquals(listOf(Unit, Unit, error, false), outcomes + ("a" in com.google.firebase.FirebaseApp.apps))
+    assertEquals(listOf(Unit, Unit, error, false), outcomes + ("a" in FirebaseApp.apps))
   }
 
   @Test fun kind17() {
@@ -124,7 +128,7 @@ class TaskRunnerTest {
   }
 
   @Test fun kind21() {
-    val set = run(21, util.StateListenerSet(1, util.HandlerWrapper(Handler(ctx.mainLooper))).apply { add(sink) }, util.StateUpdate { (it as Int) + 1 })
+    val set = run(21, StateListenerSet(1, HandlerWrapper(Handler(ctx.mainLooper))).apply { add(sink) }, StateUpdate { (it as Int) + 1 })
     shadowOf(ctx.mainLooper).idle()
     assertEquals(listOf(2, 2), listOf(set.state) + got)
   }
@@ -146,7 +150,7 @@ class TaskRunnerTest {
 
   @Test fun kinds24And25() {
     val lock = ctx.getSystemService(PowerManager::class.java)!!.newWakeLock(1, "t").apply { acquire() }
-    val manager = util.WakeLockManager(util.Holder(lock))
+    val manager = WakeLockManager(Holder(lock))
     run(25, manager.a, AtomicBoolean(false))
     assertTrue(lock.isHeld)
     run(24, manager, AtomicBoolean(true))

@@ -70,18 +70,18 @@ class RtspClient(
 
 class RtspSender(@JvmField val client: RtspClient) {
     /** The next CSeq. */
-    @JvmField var a = 0
+    @JvmField var cSeq = 0
     private lateinit var last: RtspRequest
 
     fun getRequestWithCommonHeaders(method: Int, session: String?, extra: Map<String, String>?, uri: Uri): RtspRequest {
-        val headers = RtspHeaders.Builder(client.userAgent, a++, session)
+        val headers = RtspHeaders.Builder(client.userAgent, cSeq++, session)
         authorize(headers, method, uri)
         extra?.forEach { (name, value) -> headers.add(name, value) }
         return RtspRequest(uri, method, RtspHeaders(headers), "")
     }
 
     fun sendRequest(request: RtspRequest) {
-        client.pendingRequests.put(request.headers.b("CSeq").toInt(), request)
+        client.pendingRequests.put(request.headers.get("CSeq").toInt(), request)
         val lines = arrayListOf("${RtspMessageUtil.toMethodString(request.method)} ${request.uri} RTSP/1.0")
         for ((name, values) in request.headers.namesAndValues.asMap()) values.mapTo(lines) { "$name: $it" }
         lines += ""
@@ -92,7 +92,7 @@ class RtspSender(@JvmField val client: RtspClient) {
 
     /** Sends the last request again with a fresh CSeq, User-Agent, Session and Authorization. */
     fun retryLastRequest() {
-        val headers = RtspHeaders.Builder(client.userAgent, a++, client.sessionId)
+        val headers = RtspHeaders.Builder(client.userAgent, cSeq++, client.sessionId)
         authorize(headers, last.method, last.uri)
         for ((name, values) in last.headers.namesAndValues.asMap()) {
             if (name !in RENEWED) values.forEach { headers.add(name, it) }

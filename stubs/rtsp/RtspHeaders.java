@@ -18,7 +18,7 @@ public final class RtspHeaders {
   }
 
   /** The last value of the header, or null. */
-  public String b(String name) {
+  public String get(String name) {
     ImmutableList<String> values = namesAndValues.get(convertToStandardHeaderName(name));
     return values.isEmpty() ? null : values.get(values.size() - 1);
   }
@@ -53,7 +53,7 @@ public final class RtspHeaders {
     }
 
     /** Adds each "Name: value" line; lines without ':' are skipped. */
-    public Builder r(List<String> lines) {
+    public Builder addAll(List<String> lines) {
       for (String line : lines) {
         String[] parts = line.split(":\\s?", 2);
         if (parts.length == 2) {

@@ -18,7 +18,7 @@ class RtspMessageListener(@JvmField val client: RtspClient) {
         } catch (e: MalformedContentException) {
             return client.sessionInfoListener.onSessionTimelineRequestFailed("SDP format error.", e)
         }
-        val base = response.headers.b("Content-Base")?.let(android.net.Uri::parse) ?: client.uri
+        val base = response.headers.get("Content-Base")?.let(android.net.Uri::parse) ?: client.uri
         val tracks = description.media.mapNotNull { it.attributes["control"] }.mapIndexed { i, control ->
             Track(RtspMessageUtil.resolve(base, control), "RTP/AVP/TCP;unicast;interleaved=${2 * i}-${2 * i + 1}")
         }

@@ -12,12 +12,12 @@ class RtspRequest(@JvmField val uri: Uri, @JvmField val method: Int, @JvmField v
 
 /** Sends OPTIONS to keep the session alive, every [interval] ms once posted. */
 class KeepAliveMonitor(private val client: RtspClient, private val interval: Long) : Runnable {
-    @JvmField val a = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-    @JvmField var c = false
+    @JvmField val keepAliveHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+    @JvmField var isStarted = false
 
     override fun run() {
         client.messageSender.sendRequest(client.messageSender.getRequestWithCommonHeaders(4, client.sessionId, null, client.uri))
-        a.postDelayed(this, interval)
+        keepAliveHandler.postDelayed(this, interval)
     }
 }
 

@@ -269,13 +269,13 @@ class TaskRunner : Runnable {
           Assertions.checkArgument(blankIndex > 0)
           val headerLines = lines.subList(1, blankIndex)
           val headerBuilder = RtspHeaders.Builder()
-          headerBuilder.r(headerLines)
+          headerBuilder.addAll(headerLines)
           val headers = RtspHeaders(headerBuilder)
           val separator = RtspMessageUtil.CRLF
           val joiner = Joiner.on(separator)
           blankIndex++
           val body = joiner.join(lines.subList(blankIndex, lines.size))
-          val cSeqText = headers.b("CSeq")
+          val cSeqText = headers.get("CSeq")
           val cSeq = Integer.parseInt(cSeqText)
           val listener = client.sessionInfoListener
           // Responses are matched to requests by CSeq, and an unmatched CSeq is ignored. The entry
@@ -300,7 +300,7 @@ class TaskRunner : Runnable {
                     if (client.rtspState != -1) {
                       client.rtspState = 0
                     }
-                    val location = headers.b("Location")
+                    val location = headers.get("Location")
                     if (location == null) {
                       listener.onSessionTimelineRequestFailed(
                         "Redirection without new location.", null
@@ -324,7 +324,7 @@ class TaskRunner : Runnable {
                   // Status 461: for method 10, a Transport without "TCP" is a UDP-unsupported error.
                   // Everything else gives the generic error.
                   val message = RtspMessageUtil.toMethodString(method) + " " + status
-                  val transport = request.headers.b("Transport")
+                  val transport = request.headers.get("Transport")
                   RtspClient.dispatchRtspError(
                     client,
                     if (method == 10 && !transport.contains("TCP"))
@@ -369,7 +369,7 @@ class TaskRunner : Runnable {
                 }
                 4 -> {
                   val publicMethods =
-                    ImmutableList.copyOf(RtspMessageUtil.parsePublicHeader(headers.b("Public")))
+                    ImmutableList.copyOf(RtspMessageUtil.parsePublicHeader(headers.get("Public")))
                   // If the keep-alive already exists, the reply is ignored and no request 2 is
                   // sent.
                   if (client.keepAliveMonitor != null) {
@@ -395,14 +395,14 @@ class TaskRunner : Runnable {
                   return
                 }
                 6 -> {
-                  val rangeHeader = headers.b("Range")
+                  val rangeHeader = headers.get("Range")
                   // No Range gives RtspSessionTiming.DEFAULT. RTP-Info that is missing or fails to
                   // parse yields an empty track list instead of an error.
                   val timing =
                     if (rangeHeader == null) RtspSessionTiming.DEFAULT
                     else RtspSessionTiming.parseTiming(rangeHeader)
                   val trackTimings = try {
-                    val rtpInfo = headers.b("RTP-Info")
+                    val rtpInfo = headers.get("RTP-Info")
                     if (rtpInfo == null) {
                       ImmutableList.of()
                     } else {
@@ -422,9 +422,9 @@ class TaskRunner : Runnable {
                     val interval = client.sessionTimeoutMs / 2L
                     val keepAlive = KeepAliveMonitor(client, interval)
                     client.keepAliveMonitor = keepAlive
-                    if (!keepAlive.c) {
-                      keepAlive.c = true
-                      keepAlive.a.postDelayed(keepAlive, interval)
+                    if (!keepAlive.isStarted) {
+                      keepAlive.isStarted = true
+                      keepAlive.keepAliveHandler.postDelayed(keepAlive, interval)
                     }
                   }
                   client.pendingSeekPositionUs = TIME_UNSET
@@ -434,8 +434,8 @@ class TaskRunner : Runnable {
                   return
                 }
                 10 -> {
-                  val sessionHeader = headers.b("Session")
-                  val transportHeader = headers.b("Transport")
+                  val sessionHeader = headers.get("Session")
+                  val transportHeader = headers.get("Transport")
                   // Both headers are required. Without them the error is caught below and reported
                   // as a failure.
                   if (sessionHeader == null || transportHeader == null) {
@@ -473,11 +473,11 @@ class TaskRunner : Runnable {
           Assertions.checkArgument(blankIndex > 0)
           val headerLines = lines.subList(1, blankIndex)
           val headerBuilder = RtspHeaders.Builder()
-          headerBuilder.r(headerLines)
+          headerBuilder.addAll(headerLines)
           val headers = RtspHeaders(headerBuilder)
           val separator = RtspMessageUtil.CRLF
           Joiner.on(separator).join(lines.subList(blankIndex + 1, lines.size))
-          val cSeqText = headers.b("CSeq")
+          val cSeqText = headers.get("CSeq")
           var cSeq = Integer.parseInt(cSeqText)
           val owner = sender.client
           // The reply carries the request's CSeq and the current session id. A reply without CSeq
@@ -486,12 +486,12 @@ class TaskRunner : Runnable {
           val responseHeaders = RtspHeaders(responseHeaderBuilder)
           val response = RtspResponse(0, 0)
           // Every request from the server is answered with 405, whatever its method.
-          response.a = 405
-          response.b = responseHeaders
-          response.c = ""
-          val headersToWrite = response.b as RtspHeaders
-          val statusCode = response.a
-          Assertions.checkArgument(headersToWrite.b("CSeq") != null)
+          response.status = 405
+          response.headers = responseHeaders
+          response.messageBody = ""
+          val headersToWrite = response.headers as RtspHeaders
+          val statusCode = response.status
+          Assertions.checkArgument(headersToWrite.get("CSeq") != null)
           val lineBuilder = ImmutableList.builderWithExpectedSize<String>(4)
           val reason = when (statusCode) {
             200 -> "OK"
@@ -528,15 +528,15 @@ class TaskRunner : Runnable {
             }
             // The empty line separates the headers from the body, even when the body is empty.
             lineBuilder.add("")
-            lineBuilder.add(response.c as String)
+            lineBuilder.add(response.messageBody as String)
             lineBuilder.build()
           }
           owner.messageChannel.send(messageLines)
-          val previous = sender.a
-          // The sender's next CSeq is moved past the server's. For example, with a = 3 and a
-          // server CSeq of 7, a becomes 8.
+          val previous = sender.cSeq
+          // The sender's next CSeq is moved past the server's. For example, with cSeq = 3 and a
+          // server CSeq of 7, cSeq becomes 8.
           cSeq++
-          sender.a = Math.max(previous, cSeq)
+          sender.cSeq = Math.max(previous, cSeq)
         }
         return
       }

@@ -26,7 +26,7 @@ class TaskRunnerRtspTest {
   }, "ua", Uri.parse("rtsp://user:pass@host/s"), out)
   private val written get() = out.toString()
 
-  private fun send(method: Int, vararg headers: String) = client.messageSender.a.also {
+  private fun send(method: Int, vararg headers: String) = client.messageSender.cSeq.also {
     client.messageSender.run { sendRequest(getRequestWithCommonHeaders(method, client.sessionId, headers.asList().chunked(2).associate { it[0] to it[1] }, client.uri)) }
     out.reset()
   }
@@ -49,7 +49,7 @@ class TaskRunnerRtspTest {
     receive("RTSP/1.0 200 OK", "CSeq: ${send(2)}", "", "v=0", "a=range:npt=0-9", "m=video 0 RTP/AVP 96", "a=control:t1")
     client.rtspState = 0
     client.continueSetupRtspTrack()
-    reply(client.messageSender.a - 1, "200 OK", "Session: abc;timeout=20", "Transport: RTP/AVP/TCP")
+    reply(client.messageSender.cSeq - 1, "200 OK", "Session: abc;timeout=20", "Transport: RTP/AVP/TCP")
     assertEquals(listOf(listOf("rtsp://host/s/t1"), "setup done"), events)
     assertEquals(listOf("abc", 20000L, 1), listOf(client.sessionId, client.sessionTimeoutMs, client.rtspState))
     reply(send(10), "200 OK")
@@ -82,7 +82,7 @@ class TaskRunnerRtspTest {
       "WWW-Authenticate: Basic realm=\"r\"", "WWW-Authenticate: Digest realm=\"r\", nonce=\"n\"")
     assertTrue(written.contains("\r\nAuthorization: Digest username=\"user\", realm=\"r\", nonce=\"n\", " +
       "uri=\"rtsp://host/s\", response=\"35da191193b912813db3fdce5f67c260\"\r\nAccept: application/sdp\r\n"))
-    reply(client.messageSender.a - 1, "401 Unauthorized")
+    reply(client.messageSender.cSeq - 1, "401 Unauthorized")
     client.receivedAuthorizationRequest = false
     reply(send(2), "401 Unauthorized")
     assertEquals("DESCRIBE 401", events[0])
@@ -98,9 +98,9 @@ class TaskRunnerRtspTest {
 
   @Test fun serverRequestGets405() {
     client.sessionId = "abc"
-    client.messageSender.a = 3
+    client.messageSender.cSeq = 3
     receive("GET_PARAMETER rtsp://host/s RTSP/1.0", "CSeq: 7", "", "")
     assertEquals("RTSP/1.0 405 Method Not Allowed\r\nUser-Agent: ua\r\nCSeq: 7\r\nSession: abc\r\n\r\n", written)
-    assertEquals(8, client.messageSender.a)
+    assertEquals(8, client.messageSender.cSeq)
   }
 }

@@ -1,18 +1,18 @@
-// Stand-in for the player library's player internals (listener, owner, player) under shrunk names; the work is player.PlayerImpl's.
+// Stand-in for the player library's player internals (listener, owner, player); the work is player.PlayerImpl's.
 package video
 
 import common.Format
 import common.VideoSize
 import util.ListenerSet
 
-/** A listener attached to [b]. */
-class ComponentListener(@JvmField val b: Owner)
+/** A listener attached to [owner]. */
+class ComponentListener(@JvmField val owner: Owner)
 
-class Owner(@JvmField val a: Player)
+class Owner(@JvmField val player: Player)
 
 class Player : player.PlayerImpl() {
-    var e0: VideoSize? = null
-    var S: Format? = null
+    var videoSize: VideoSize? = null
+    var videoFormat: Format? = null
     var countersListener: Any? = null
     val listeners = ListenerSet()
 }

@@ -180,9 +180,9 @@ class TaskRunner : Runnable {
   private fun attachListener() {
     val listener = payload as ComponentListener
     val value = argument as VideoSize
-    val owner = listener.b
-    val player = owner.a
-    player.e0 = value
+    val owner = listener.owner
+    val player = owner.player
+    player.videoSize = value
     player.listeners.sendEvent(25, VideoSizeChanged(value))
   }
 
@@ -734,8 +734,8 @@ class TaskRunner : Runnable {
       27 -> {
         val listener = payload as ComponentListener
         val value = argument as DecoderCounters?
-        val owner = listener.b
-        Holder.sendCounters(owner.a.countersListener, value)
+        val owner = listener.owner
+        Holder.sendCounters(owner.player.countersListener, value)
         return
       }
 
@@ -747,11 +747,11 @@ class TaskRunner : Runnable {
       else -> {
         val listener = payload as ComponentListener
         val value = argument as Format?
-        val owner = listener.b
-        val player = owner.a
-        player.S = value
+        val owner = listener.owner
+        val player = owner.player
+        player.videoFormat = value
         val collector = player.analytics
-        // S is set before event 1017 is reported, so the collector sees the new value.
+        // videoFormat is set before event 1017 is reported, so the collector sees the new value.
         collector.sendEvent(collector.currentEventTime(), 1017, EventAction(2))
         return
       }

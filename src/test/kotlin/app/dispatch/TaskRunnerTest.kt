@@ -78,7 +78,7 @@ class TaskRunnerTest {
     run(20, cb, kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = "cred" })
     run(26, Holder(VideoRenderer { got += it }), size)
     assertEquals(listOf(format, size, true, counters, listOf(25, size), intent, "pay", 8, "boom", "cred", size, map, intent, 0L),
-      listOf(player.S, player.e0, 1017 in player.analytics.eventTimes) + got + seeker.seekMap
+      listOf(player.videoFormat, player.videoSize, 1017 in player.analytics.eventTimes) + got + seeker.seekMap
       + io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.handled.last() + (latch as CountDownLatch).count)
   }
 

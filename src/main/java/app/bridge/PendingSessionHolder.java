@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
-import java.util.regex.Pattern;
 
 public final class PendingSessionHolder {
 
@@ -21,7 +20,6 @@ public final class PendingSessionHolder {
         synchronized ((ArrayDeque) state.queue) {
             entry = (String) ((ArrayDeque) state.queue).peek();
         }
-        Pattern namePattern = QueuedOperation.PATTERN;
         boolean empty = TextUtils.isEmpty(entry);
         QueuedOperation operation = null;
         if (!empty) {

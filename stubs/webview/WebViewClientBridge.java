@@ -4,7 +4,6 @@ package webview;
 import android.webkit.WebViewClient;
 
 public class WebViewClientBridge extends WebViewClient {
-    public static int flags;
     public final WebViewClientApi api;
 
     public WebViewClientBridge(WebViewClientApi api) {

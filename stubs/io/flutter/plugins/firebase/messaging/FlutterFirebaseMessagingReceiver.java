@@ -5,14 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashMap;
-
 import app.bridge.DispatchRunnable;
 import app.bridge.PushMessage;
 
 public class FlutterFirebaseMessagingReceiver extends BroadcastReceiver {
-    public static HashMap<String, Object> notifications = new HashMap<>();
-
     @Override
     public void onReceive(Context context, Intent intent) {
         new DispatchRunnable(new PushMessage(intent.getExtras()), context, goAsync(), 4).run();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import common.Constants;
 import core.Timeline;
 import datasource.DataSource;
 import java.io.IOException;
@@ -23,7 +24,7 @@ import media.dash.adapter.MultiCallbackAdapter;
 import source.LoadEventInfo;
 
 public class Player {
-   public static final long TIME_UNSET = -9223372036854775807L;
+   public static final long TIME_UNSET = Constants.TIME_UNSET;
    static final long REFRESH_MS = 5000;
 
    public final EventDispatcher eventDispatcher = new EventDispatcher();

@@ -4,6 +4,7 @@ package loader
 import android.net.Uri
 import android.os.Handler
 import android.os.SystemClock
+import common.Constants
 import datasource.DataSource
 import java.io.IOException
 import java.io.InputStream
@@ -43,7 +44,7 @@ class LoadErrorAction(val type: Int, val retryDelayMs: Long, val resetErrorCount
 }
 
 object Loader {
-    val FATAL_ERROR = LoadErrorAction(3, -9223372036854775807L, false)
+    val FATAL_ERROR = LoadErrorAction(3, Constants.TIME_UNSET, false)
 
     /** Loads on the calling thread; a retry the callback asks for is posted to [handler]. */
     fun startLoading(loadable: Loadable, callback: LoaderCallback, handler: Handler, errorCount: Int) {

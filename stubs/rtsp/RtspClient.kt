@@ -5,9 +5,8 @@ import android.net.Uri
 import android.util.SparseArray
 import com.google.common.base.Joiner
 import com.google.common.collect.ImmutableMap
+import common.Constants.TIME_UNSET
 import java.io.OutputStream
-
-internal const val TIME_UNSET = -9223372036854775807L
 
 interface SessionListener {
     fun onSessionTimelineRequestFailed(message: String, cause: Throwable?)

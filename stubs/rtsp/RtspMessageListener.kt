@@ -2,6 +2,7 @@
 package rtsp
 
 import com.google.common.collect.ImmutableMap
+import common.Constants.TIME_UNSET
 import common.MalformedContentException
 import util.Assertions
 import java.util.Locale

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.google.common.collect.ImmutableList
+import common.Constants.TIME_UNSET
 import common.MalformedContentException
 import java.util.regex.Pattern
 

@@ -1,6 +1,7 @@
 // Stand-in for the player library's Util date parsing and msToUs.
 package util
 
+import common.Constants.TIME_UNSET
 import common.MalformedContentException
 import java.time.OffsetDateTime
 
@@ -17,5 +18,5 @@ object Util {
 
     /** Milliseconds to microseconds; the unset and end-of-source markers pass through. */
     @JvmStatic
-    fun msToUs(ms: Long): Long = if (ms == -9223372036854775807L || ms == Long.MIN_VALUE) ms else ms * 1000
+    fun msToUs(ms: Long): Long = if (ms == TIME_UNSET || ms == Long.MIN_VALUE) ms else ms * 1000
 }

@@ -32,6 +32,7 @@ import com.google.common.collect.ImmutableMap
 import com.google.firebase.FirebaseApp
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
+import common.Constants.TIME_UNSET
 import common.Format
 import common.MalformedContentException
 import common.VideoSize
@@ -73,19 +74,18 @@ import rtsp.RtspResponse
 import rtsp.RtspSessionTiming
 import rtsp.RtspUdpUnsupportedTransportException
 import rtsp.SessionDescriptionParser
-import rtsp.TIME_UNSET
 
+import util.Assertions
 import util.ConditionVariable
 import util.Consumer
 import util.Holder
+import util.IllegalArgument
 import util.NetworkTypeObserver
 import util.StateListenerSet
 import util.StateNotification
 import util.StateUpdate
-import util.WakeLockManager
-import util.Assertions
-import util.IllegalArgument
 import util.Util
+import util.WakeLockManager
 
 import video.ComponentListener
 import video.DecoderCounters

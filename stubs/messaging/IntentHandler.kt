@@ -1,12 +1,8 @@
-// Stand-in for the messaging library's intent handler and task body.
+// Stand-in for the messaging library's intent handler.
 package messaging
 
 import android.content.Intent
 
 fun interface IntentHandler {
     fun handle(intent: Intent?)
-}
-
-fun interface TaskBody {
-    fun call(): Any?
 }

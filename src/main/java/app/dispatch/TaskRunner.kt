@@ -59,7 +59,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 
 import messaging.IntentHandler
-import messaging.TaskBody
 
 import rtsp.KeepAliveMonitor
 import rtsp.RtpTiming
@@ -215,7 +214,7 @@ class TaskRunner : Runnable {
       }
 
       3 -> {
-        val task = payload as TaskBody
+        val task = payload as Callable<*>
         val completion = argument as TaskCompletionSource<Any?>
         try {
           // Exceptions from task.call() complete the task with an error instead of reaching the

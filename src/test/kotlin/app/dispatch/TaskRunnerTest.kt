@@ -85,8 +85,8 @@ class TaskRunnerTest {
   @Test fun kinds3And11() {
     val error = IllegalStateException()
     firebase.PluginRegistry.cachedConstants["app"] = 1
-    assertEquals(5, tcs(3, messaging.TaskBody { 5 }).result)
-    assertSame(error, tcs(3, messaging.TaskBody { throw error }).exception)
+    assertEquals(5, tcs(3, Callable { 5 }).result)
+    assertSame(error, tcs(3, Callable { throw error }).exception)
     assertTrue(tcs(11, firebase.PluginRegistry()).isSuccessful && firebase.PluginRegistry.cachedConstants.isEmpty())
   }
 
